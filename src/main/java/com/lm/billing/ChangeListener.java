@@ -1,0 +1,5 @@
+package com.lm.billing;
+
+public interface ChangeListener {
+  void onChanged();
+}

@@ -1,0 +1,142 @@
+package com.lm.billing;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Obtains and returns a payment method object specific to the credit card method of
+ * LM billing system.
+ * 
+ */
+public class CreditCardMethod implements Purchasable {
+  public static final String ID = "cc";
+
+  /**
+   * Credit card type: Visa, AMEX, MC...
+   */
+  private Vector types = new Vector();
+  
+  /**
+   * Valid credit cards for payment method.
+   */
+  private Vector cards; // <ChannelRule>
+
+  /**
+   * Load the icon associated with the credit card type.
+   * If unable to load, icon is null.
+   * @return the icon for this credit card type.
+   */
+  public Image loadIcon(String fileName) {
+    try {
+      return Image.createImage(fileName);
+    } catch (Exception e) {
+      e.printStackTrace();
+      return null;
+    }
+  }
+  
+  public CreditCardMethod(String csv) {
+    this.types.addElement(new CreditCardMethod2(this, "Visa", loadIcon("/icon_visa_42x36.png")));
+    this.types.addElement(new CreditCardMethod2(this, "Master Card", loadIcon("/icon_mastercard_42x36.png")));
+    this.types.addElement(new CreditCardMethod2(this, "AMEX", loadIcon("/icon_amex_42x36.png")));
+    
+    // Find out which card is valid.
+    this.cards = new Vector();
+    CsvTokenizer tok = new CsvTokenizer(csv);
+    tok.nextLine();
+    while (tok.nextLine()) {
+      if (ID.equals(tok.nextToken())) {
+        this.cards.addElement(new ChannelRule(tok));
+      }
+    }
+  }
+  
+  public String getName() {
+    return Localizer.get("S_PAYMENT_METHOD_CC");
+  }
+  
+  public String getDescription(int MN) {
+    PriceOption p = null;
+    ChannelRule rule = findActiveCard();
+    
+    if (rule != null) {
+      if (MN >= 0 && MN < rule.prices.length) { 
+        p = rule.prices[MN];
+      }
+    }
+    return (p != null ? p.weight + " " + p.name : null);
+  }
+  
+  public Image getImage() {
+    return null;
+  }
+  
+  public CreditCardMethod2[] getTypes() { 
+    CreditCardMethod2[] types = new CreditCardMethod2[this.types.size()];
+    this.types.copyInto(types);
+    return types;
+  }
+  
+  /**
+   * Select the first ChannelRule with a blank name, otherwise
+   * the last universal rule.
+   * @return ChannelRule to bill against or null if nothing found.
+   */
+  public ChannelRule findActiveCard() {
+    ChannelRule rule = null;
+    for (int i=0; i<cards.size(); i++) {
+      ChannelRule candidate = (ChannelRule) cards.elementAt(i);
+      if (candidate.universal) {    // remember universal rule if found...
+        rule = candidate;
+      }
+      else {
+        for (int j=0; j<candidate.names.length; j++) {
+          if (Billing.isBlank(candidate.names[j])) {
+            return candidate;
+          }
+        }
+      }
+    }
+    return rule;
+  }
+  
+  public int getTypeCount() { return this.types.size(); }
+  
+  public CreditCardMethod2 getType(int type) {
+    return (CreditCardMethod2) this.types.elementAt(type);
+  }  
+  
+  public CreditCardMethod2 selectType(MIDlet m) {
+    List types = new List(Localizer.get("T_SELECT_CREDIT_CARD_TYPE"), List.IMPLICIT);
+    
+    for (int i = 0; i < this.getTypeCount(); i++) {
+      types.append(this.getType(i).getName(), this.getType(i).getImage());
+    }
+    types.addCommand(AppUi.buyCommand);
+    types.addCommand(AppUi.backCommand);
+    Command c = AppUi.showAndWaitForCommand(types);
+    if (c == AppUi.backCommand) return null;
+    else {
+      int selType = types.getSelectedIndex();
+      return (this.getType(selType));
+    }    
+  }
+  
+  public int purchase(MIDlet midlet, String id, int itemIndex, String params) {
+    ChannelRule rule = null;
+    if ((rule = findActiveCard()) == null || itemIndex < 0 || itemIndex >= rule.prices.length) {
+      return -1;
+    }
+    else {
+      CreditCardMethod2 ccType = selectType(midlet);
+      if (ccType != null) {
+        return ccType.purchase(midlet, id, itemIndex, params);
+      }
+      return 2;
+    }
+  }
+}

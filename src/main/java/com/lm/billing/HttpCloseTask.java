@@ -1,0 +1,34 @@
+package com.lm.billing;
+
+import java.util.TimerTask;
+
+import javax.microedition.io.HttpConnection;
+
+/**
+ * A TimerTask that fires after the request is sent
+ * to cancel the timer and close the connection
+ */
+final class HttpCloseTask extends TimerTask {
+  private final BillingMenu owner;
+  
+  HttpCloseTask(BillingMenu owner) {
+    this.owner = owner;
+  }
+
+  public final void run() {
+    try {
+      BillingMenu.getTimer(this.owner).cancel();
+    } catch (Exception e) {
+    }
+    
+    try {
+      if (BillingMenu.getConnection(this.owner) != null) {
+        HttpConnection c = BillingMenu.getConnection(this.owner);
+        BillingMenu.clearConnection(this.owner, null);
+        c.close();
+      }
+    } catch (Exception e) {}
+    
+    return;
+  }
+}
