@@ -93,8 +93,8 @@ public final class BattingShot extends Sprite
 
     public static void loadImages(int i)
     {
-        int[] info = GameScreen.shotTable[12];
-        int[] selectedInfo = GameScreen.shotTable[i];
+        int[] info = Palette.colors[12];
+        int[] selectedInfo = Palette.colors[i];
         ImageLoader loader = new ImageLoader();
         frames = new Image[16][];
         frames[0] = new Image[2];

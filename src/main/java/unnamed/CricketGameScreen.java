@@ -68,7 +68,7 @@ public final class CricketGameScreen extends MenuScreen implements Runnable {
 		switch (state) {
 			case STATE_SWITCH_SCREEN:
 				state = STATE_MINUPTO;
-				ScreenManager.setScreen((byte) 2, (byte) 0);
+				canvas.setScreen((byte) 2, (byte) 0);
 				return;
 
 			case STATE_INTRO: {
@@ -84,13 +84,13 @@ public final class CricketGameScreen extends MenuScreen implements Runnable {
 
 			case STATE_SPLASH: {
 				ImageLoader loader = new ImageLoader();
-				loader.setBasePath("/fonts/descfont");
-				loader.setPalette(new int[] {0xffffff, 0}, new int[] {0xffffff, 0}, false);
-				Image fontImage = loader.getFrame(0);
+				loader.load("/fonts/descfont");
+				loader.prepare(new int[] {0xffffff, 0}, new int[] {0xffffff, 0}, false);
+				Image fontImage = loader.getImage(0);
 				font = new BitmapFont(fontImage, "/fonts/descfont.txt", 6);
-				loader.setBasePath("/fonts/descfont");
-				loader.setPalette(new int[] {0xffffff, 0}, new int[] {0xffffff, 0}, false);
-				Image altFontImage = loader.getFrame(0);
+				loader.load("/fonts/descfont");
+				loader.prepare(new int[] {0xffffff, 0}, new int[] {0xffffff, 0}, false);
+				Image altFontImage = loader.getImage(0);
 				altFont = new BitmapFont(altFontImage, "/fonts/descfont.txt", 6);
 				return;
 			}
@@ -435,7 +435,7 @@ public final class CricketGameScreen extends MenuScreen implements Runnable {
 				if ((keysPressed & 0x8000) != 0) {
 					endGame();
 					SoundManager.stopAll();
-					GameCanvas.midlet.exitApp(true);
+					GameCanvas.midlet.exitGame(true);
 				} else if ((keysPressed & 0x10000) != 0) {
 					setState(STATE_MINUPTO);
 				}
@@ -492,7 +492,7 @@ public final class CricketGameScreen extends MenuScreen implements Runnable {
 					}
 				} else if ((keysPressed & 0x4020) != 0 || (keysPressed & 0x8000) != 0) {
 					selectedRow = selectedIndex;
-					ScreenManager.setScreen((byte) 1, (byte) 20);
+					canvas.setScreen((byte) 1, (byte) 20);
 				}
 				break;
 
@@ -526,7 +526,7 @@ public final class CricketGameScreen extends MenuScreen implements Runnable {
 						overCount = 20;
 					}
 					if (selectionMode == MENU_CONTINUE) {
-						ScreenManager.setScreen((byte) 1, (byte) 20);
+						canvas.setScreen((byte) 1, (byte) 20);
 					} else if (selectionMode == MENU_GENERALITY) {
 						setState(STATE_SC_EC);
 					}
@@ -552,7 +552,7 @@ public final class CricketGameScreen extends MenuScreen implements Runnable {
 					}
 				} else if ((keysPressed & 0x4020) != 0) {
 					if (selectedIndex == 0) {
-						ScreenManager.setScreen((byte) 1, (byte) 26);
+						canvas.setScreen((byte) 1, (byte) 26);
 					} else if (selectedIndex == 1 && subState == NORM_SUB) {
 						// ask before discarding the saved game
 						subState = ACTION_SEL;
@@ -561,7 +561,7 @@ public final class CricketGameScreen extends MenuScreen implements Runnable {
 					}
 				} else if ((keysPressed & 0x8000) != 0) {
 					if (selectedIndex == 0) {
-						ScreenManager.setScreen((byte) 1, (byte) 26);
+						canvas.setScreen((byte) 1, (byte) 26);
 					} else if (selectedIndex == 1) {
 						if (subState == NORM_SUB) {
 							subState = ACTION_SEL;
@@ -904,9 +904,9 @@ public final class CricketGameScreen extends MenuScreen implements Runnable {
 						String path;
 						path = "/batting/stance";
 						load = new ImageLoader();
-						load.setBasePath(path);
-						load.setPalette(Palette.colors[12], Palette.colors[12], false);
-						stanceImage = load.getFrame(0);
+						load.load(path);
+						load.prepare(Palette.colors[12], Palette.colors[12], false);
+						stanceImage = load.getImage(0);
 
 						// translucent overlay band
 						bandHeight = screenHeight >> 8;

@@ -32,7 +32,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             thread = new Thread(this);
             thread.start();
 
-            setScreen ((byte)0, (byte)1);
+            setScreen ((byte)0, (byte)0);
 	}
 
 	public final void hideNotify () {
@@ -244,7 +244,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public static void vibrate (int interval) {
-		if (MenuScreen.vibrateEnabled == 0) {
+		if (MenuScreen.vibrationOn == 0) {
 			return;
 		}
 

@@ -499,7 +499,7 @@ public class CreditCardPayment
             int chargeIndex,
             String technology) {
 
-        com.lm.billing.ChannelRule rules = product.getProvider().getChannelRule();
+        com.lm.billing.ChannelRule rules = product.getProvider().findActiveCard();
         if (rules == null || (chargeIndex < 0) || (chargeIndex >= rules.prices.length))
             return -1;
         PriceOption option = rules.prices[chargeIndex];
@@ -510,9 +510,9 @@ public class CreditCardPayment
             display.setCurrent(new com.lm.billing.ConnectingScreen(this).getForm());
 
             Limits response = pay(rules, option);
-            if (response != null && response.errorCode != 0) {
+            if (response != null && response.second != 0) {
                 com.lm.billing.AppUi.showAlert(com.lm.billing.Localizer.get("T_CREDIT_CARD_PAYMENT_FAILED"),
-                        com.lm.billing.Localizer.get("S_CREDIT_CARD_PAYMENT_ERRORCODE") + " " + errorMessage(response.errorCode));
+                        com.lm.billing.Localizer.get("S_CREDIT_CARD_PAYMENT_ERRORCODE") + " " + errorMessage(response.second));
 
                 return -1;
             }
@@ -522,9 +522,9 @@ public class CreditCardPayment
                     option.value,
                     option.name,
                     option.weight,
-                    response.amount,
-                    response.rate,
-                    response.tax));
+                    response.third,
+                    response.fourth,
+                    response.fifth));
             com.lm.billing.AppUi.showAlert(com.lm.billing.Localizer.get("T_CREDIT_CARD_PAYMENT_SUCCEEDED"), paymentReceipt.toString());
 
             return 1;

@@ -32,7 +32,7 @@ public abstract class AppBase {
     public final void notifyPaused() {
     }
 
-    public final boolean platformRequest(String URL) {
+    public final boolean platformRequest(String URL) throws javax.microedition.io.ConnectionNotFoundException {
         return MidletRegistry.midlet.platformRequest(URL);
     }
 

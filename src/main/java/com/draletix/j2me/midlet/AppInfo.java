@@ -14,6 +14,8 @@ public final class AppInfo
     private static String appVersion = "";
     private static String vendor = "";
     private static String url = "";
+    private static String serverUrl = "";
+    private static String gameId = "";
 
     /**
      * Reads the MIDlet name and version from the supplied {@link GameMidlet}.
@@ -22,6 +24,8 @@ public final class AppInfo
     {
         appName = midlet.getAppProperty("MIDlet-Name");
         appVersion = midlet.getAppProperty("MIDlet-Version");
+        serverUrl = midlet.getAppProperty("Ad-Server-Url");
+        gameId = midlet.getAppProperty("Ad-Game-Id");
     }
 
     public static String getName()
@@ -42,5 +46,15 @@ public final class AppInfo
     public static String getUrl()
     {
         return url;
+    }
+
+    public static String getServerUrl()
+    {
+        return serverUrl;
+    }
+
+    public static String getGameId()
+    {
+        return gameId;
     }
 }

@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class Ball {
+
+	public final void setDelivery(int delivery) {
+	}
+
+	public final void setFrame(int frame) {
+	}
+}

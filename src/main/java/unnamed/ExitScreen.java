@@ -1,0 +1,9 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ExitScreen {
+
+	public static void paint(Graphics g) {
+	}
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class Palette {
+
+	public static final int[][] colors = new int[13][];
+}

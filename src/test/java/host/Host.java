@@ -1,0 +1,36 @@
+package host;
+
+import com.draletix.j2me.midlet.GameMidlet;
+
+/**
+ * Test helpers that run inside the MIDlet's class loader (see MidletRunner).
+ * No lambdas: MicroEmulator's class instrumentation predates invokedynamic.
+ */
+public final class Host {
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    private Host() {
+    }
+
+    /** waits until the condition holds, failing the test after ms milliseconds */
+    public static void waitFor(String what, long ms, Condition c) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (!c.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** starts the game behind the licence, as MenuCanvas.startGame does */
+    public static GameMidlet startGame() {
+        GameMidlet game = new GameMidlet();
+        game.init();
+        game.startApp();
+        return game;
+    }
+}

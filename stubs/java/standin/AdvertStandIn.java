@@ -1,0 +1,9 @@
+package standin;
+
+import com.sun.net.httpserver.HttpServer;
+
+final class AdvertStandIn {
+
+    static void register(HttpServer http) {
+    }
+}

@@ -1,0 +1,7 @@
+package standin;
+
+final class PaymentStandIn {
+
+    static void start() {
+    }
+}

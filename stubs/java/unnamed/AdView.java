@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class AdView {
+
+	public final void draw() {
+	}
+
+	public final void release() {
+	}
+}
