@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -47,6 +48,8 @@ public abstract class MenuScreen {
 	volatile boolean loaded;
 	int keysPressed;
 	int keysReleased;
+	private int pendingPressed;
+	private int pendingReleased;
 
 	protected MenuScreen(GameCanvas canvas) {
 		this.canvas = canvas;
@@ -60,13 +63,58 @@ public abstract class MenuScreen {
 	static void startGameMusic() {
 	}
 
-	public final void keyPressed(int keyCode) {
+	/**
+	 * The input bit of a key: bit n (0..9) KEY_NUMn, 10 UP, 11 DOWN, 12 LEFT, 13 RIGHT,
+	 * 14 FIRE, 15 left soft key, 16 right soft key, 17 '*', 18 '#'.
+	 */
+	static int keyBit(Canvas canvas, int keyCode) {
+		if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
+			return 1 << (keyCode - Canvas.KEY_NUM0);
+		}
+		switch (keyCode) {
+			case Canvas.KEY_STAR:
+				return 1 << 17;
+			case Canvas.KEY_POUND:
+				return 1 << 18;
+			case -6:
+				return 1 << 15;
+			case -7:
+				return 1 << 16;
+		}
+		int action = 0;
+		try {
+			action = canvas.getGameAction(keyCode);
+		} catch (Exception e) {
+		}
+		switch (action) {
+			case Canvas.UP:
+				return 1 << 10;
+			case Canvas.DOWN:
+				return 1 << 11;
+			case Canvas.LEFT:
+				return 1 << 12;
+			case Canvas.RIGHT:
+				return 1 << 13;
+			case Canvas.FIRE:
+				return 1 << 14;
+		}
+		return 0;
 	}
 
-	public final void keyReleased(int keyCode) {
+	public final synchronized void keyPressed(int keyCode) {
+		pendingPressed |= keyBit(canvas, keyCode);
 	}
 
-	final void processInput() {
+	public final synchronized void keyReleased(int keyCode) {
+		pendingReleased |= keyBit(canvas, keyCode);
+	}
+
+	/** takes the keys pressed and released since the last frame */
+	final synchronized void processInput() {
+		keysPressed = pendingPressed;
+		keysReleased = pendingReleased;
+		pendingPressed = 0;
+		pendingReleased = 0;
 	}
 
 	final void drawPanel(Graphics g, boolean titled, boolean framed) {
