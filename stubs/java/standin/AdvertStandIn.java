@@ -2,8 +2,8 @@ package standin;
 
 import com.sun.net.httpserver.HttpServer;
 
-final class AdvertStandIn {
+public final class AdvertStandIn {
 
-    static void register(HttpServer http) {
+    public static void register(HttpServer http) {
     }
 }

@@ -2,8 +2,8 @@ package standin;
 
 import com.sun.net.httpserver.HttpServer;
 
-final class BillingStandIn {
+public final class BillingStandIn {
 
-    static void register(HttpServer http) {
+    public static void register(HttpServer http) {
     }
 }

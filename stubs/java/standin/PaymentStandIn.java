@@ -1,7 +1,7 @@
 package standin;
 
-final class PaymentStandIn {
+public final class PaymentStandIn {
 
-    static void start() {
+    public static void start() {
     }
 }

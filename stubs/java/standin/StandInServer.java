@@ -24,11 +24,12 @@ public final class StandInServer {
         if (http != null) {
             return;
         }
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 16);
-        BillingStandIn.register(http);
-        AdvertStandIn.register(http);
-        http.start();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 16);
         PaymentStandIn.start();
+        BillingStandIn.register(server);
+        AdvertStandIn.register(server);
+        server.start();
+        http = server;
     }
 
     public static void main(String[] args) throws IOException {

@@ -8,6 +8,10 @@ import javax.microedition.lcdui.Image;
 
 public abstract class MenuScreen {
 
+	/** RMS stores: the settings (volume, vibration, high score) and the saved match */
+	static final String SETTINGS_STORE = "CricketSettings";
+	static final String MATCH_STORE = "CricketMatch";
+
 	static int screenWidth;
 	static int screenHeight;
 	static byte state;
@@ -61,6 +65,10 @@ public abstract class MenuScreen {
 	}
 
 	static void startGameMusic() {
+	}
+
+	/** writes volume, vibration and the high score to SETTINGS_STORE */
+	static void saveSettings() {
 	}
 
 	/**

@@ -1,6 +1,10 @@
 package host;
 
+import java.net.BindException;
+
 import com.draletix.j2me.midlet.GameMidlet;
+
+import standin.StandInServer;
 
 /**
  * Test helpers that run inside the MIDlet's class loader (see MidletRunner).
@@ -32,5 +36,20 @@ public final class Host {
         game.init();
         game.startApp();
         return game;
+    }
+
+    /** starts the stand-in servers in this JVM, waiting while another JVM holds their ports */
+    public static void startServers() throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                StandInServer.start();
+                return;
+            } catch (BindException e) {
+                if (i > 180) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
+        }
     }
 }
