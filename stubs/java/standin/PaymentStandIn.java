@@ -2,6 +2,6 @@ package standin;
 
 public final class PaymentStandIn {
 
-    public static void start() {
+    public static void start() throws java.io.IOException {
     }
 }

@@ -25,7 +25,12 @@ public final class StandInServer {
             return;
         }
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 16);
-        PaymentStandIn.start();
+        try {
+            PaymentStandIn.start();
+        } catch (IOException e) {
+            server.stop(0);
+            throw e;
+        }
         BillingStandIn.register(server);
         AdvertStandIn.register(server);
         server.start();
