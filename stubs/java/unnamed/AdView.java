@@ -1,10 +1,20 @@
+/*
+ * Stand-in for the ad network's view (its SDK cannot be had here): a plain object that
+ * holds the view's address and draws nothing.
+ */
 package unnamed;
 
 public final class AdView {
 
-	public final void draw() {
-	}
+    private final String address;
 
-	public final void release() {
-	}
+    public AdView(String address) {
+        this.address = address;
+    }
+
+    public final void draw() {
+    }
+
+    public final void release() {
+    }
 }

@@ -121,11 +121,13 @@ public final class BowlingScreen {
 					line--;
 				} else if ((keys & 0x2040) != 0 && line < 2) {
 					line++;
-				} else if ((keys & 0x404) != 0 && length < 2) {
+				}
+				if ((keys & 0x404) != 0 && length < 2) {
 					length++;
 				} else if ((keys & 0x900) != 0 && length > 0) {
 					length--;
-				} else if ((keys & 0x4020) != 0) {
+				}
+				if ((keys & 0x4020) != 0) {
 					int fromY = pitchBottom() - 12;
 					int toY = pitchTop() + 6;
 					ball.setPath(screenCentre() + 6, fromY, lineX(toY), toY,

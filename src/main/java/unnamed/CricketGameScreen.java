@@ -409,6 +409,7 @@ public final class CricketGameScreen extends MenuScreen implements Runnable {
 							}
                         } else if (selectedIndex == ITEM_VIB) {
 				    	vibrationOn = (byte)(1-vibrationOn) ;
+				    	saveSettings();
 				    	if (vibrationOn == 1) {
                         GameCanvas.vibrate(200);
 						}
@@ -595,7 +596,7 @@ public final class CricketGameScreen extends MenuScreen implements Runnable {
         g.setColor(0xffffff);
         g.fillRect(0, 0, screenWidth, screenHeight);
         g.setFont(MenuLayout.menuFont);
-        g.setColor(0xffffff);
+        g.setColor(0x000000);
 
         switch (state) {
         	case STATE_SWITCH_SCREEN:

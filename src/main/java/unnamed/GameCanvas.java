@@ -17,7 +17,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	static GameScreen gameScreen;
 	private BowlingScreen bowlingScreen;
 	private byte screen = 0;
-	private boolean visible;
+	private volatile boolean visible;
 	private boolean landscape = false;
 	private boolean painting = false;
 

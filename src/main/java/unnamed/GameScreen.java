@@ -1,9 +1,9 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.ByteArrayInputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
@@ -27,10 +27,10 @@ public final class GameScreen {
 
 	private static final int FIELD_Y = 70;
 	/** the batting crease, the stumps' middle, half width and height */
-	static final int GROUND = 96;
+	static final int GROUND = 84;
 	static final int STUMP_X = 112;
 	static final int STUMP_HALF = 6;
-	static final int STUMP_HEIGHT = 34;
+	static final int STUMP_HEIGHT = 30;
 	static final int START_X = 105;
 	private static final int RELEASE_Y = 205;
 
@@ -52,7 +52,7 @@ public final class GameScreen {
 	private static final byte[] HIT_DY = {0, 1, 2, 3, 0, 2, 6, 7, 7, 6, 0, 0, -7};
 	/** the lines (off the stumps' middle) and lengths (pitching frame, height at the bat) */
 	private static final int[] LINES = {0, -4, 5, -12, 16, -22};
-	private static final int[][] LENGTHS = {{14, 30}, {18, 18}, {9, 44}, {22, 8}, {6, 58}};
+	private static final int[][] LENGTHS = {{14, 22}, {18, 12}, {9, 34}, {22, 6}, {6, 48}};
 
 	GameCanvas canvas;
 	Image[] imageCache;
@@ -284,7 +284,6 @@ public final class GameScreen {
 			}
 		}
 		if (resumed) {
-			MenuScreen.hasSavedGame = 0;
 			GameCanvas.menuScreen.endGame();
 		}
 	}
@@ -376,8 +375,8 @@ public final class GameScreen {
 			setState((byte) 19);
 			return;
 		}
-		leftHeld = ((keysPressed & 0x1000) != 0) || (leftHeld && (keysReleased & 0x1000) == 0);
-		rightHeld = ((keysPressed & 0x2000) != 0) || (rightHeld && (keysReleased & 0x2000) == 0);
+		leftHeld |= (keysPressed & 0x1000) != 0;
+		rightHeld |= (keysPressed & 0x2000) != 0;
 
 		BattingShot b = playerData;
 		boolean standing = b.stage == 0 || b.stage == 10 || b.stage == 11;
@@ -400,6 +399,8 @@ public final class GameScreen {
 		} else if (b.stage == 10) {
 			b.setStage(0);
 		}
+		leftHeld &= (keysReleased & 0x1000) == 0;
+		rightHeld &= (keysReleased & 0x2000) == 0;
 		b.update();
 		if (b.stage == 0 && b.finished) {
 			b.setStage(0);
@@ -427,6 +428,7 @@ public final class GameScreen {
 					afterX = ballData.getX();
 					afterY = ballData.getY();
 					if (batHit) {
+						SoundManager.play(1, 1);
 						afterDX = HIT_DX[b.stage] * (outcome >= 4 ? 2 : 1);
 						afterDY = HIT_DY[b.stage] * (outcome >= 4 ? 2 : 1);
 					} else {
@@ -481,9 +483,9 @@ public final class GameScreen {
 
 		drawHud(g, w);
 		if (phase == PH_RESULT && message != null && state == 18) {
-			drawText(g, message, w >> 1, 150, Graphics.HCENTER | Graphics.TOP);
+			drawText(g, message, w >> 1, 190, Graphics.HCENTER | Graphics.TOP);
 			if (ballsBowled % 6 == 0 && !inningsOver()) {
-				drawText(g, "END OF OVER " + ballsBowled / 6, w >> 1, 166, Graphics.HCENTER | Graphics.TOP);
+				drawText(g, "END OF OVER " + ballsBowled / 6, w >> 1, 206, Graphics.HCENTER | Graphics.TOP);
 			}
 		}
 		if (state == 19) {

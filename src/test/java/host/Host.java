@@ -2,7 +2,11 @@ package host;
 
 import java.net.BindException;
 
+import javax.microedition.lcdui.Display;
+
 import com.draletix.j2me.midlet.GameMidlet;
+import com.draletix.j2me.midlet.MenuCanvas;
+import com.draletix.j2me.midlet.MidletRegistry;
 
 import standin.StandInServer;
 
@@ -30,8 +34,14 @@ public final class Host {
         }
     }
 
-    /** starts the game behind the licence, as MenuCanvas.startGame does */
-    public static GameMidlet startGame() {
+    /** starts the game behind the licence, as MenuCanvas.startGame does once its menu shows */
+    public static GameMidlet startGame() throws Exception {
+        waitFor("the offers menu", 10000, new Condition() {
+            public boolean holds() {
+                return MidletRegistry.midlet != null
+                    && Display.getDisplay(MidletRegistry.midlet).getCurrent() instanceof MenuCanvas;
+            }
+        });
         GameMidlet game = new GameMidlet();
         game.init();
         game.startApp();

@@ -45,8 +45,14 @@ public class MidletRunner extends BlockJUnit4ClassRunner {
             Descriptor d = klass.getAnnotation(Descriptor.class);
             String midlet = d == null ? "com.draletix.j2me.midlet.LMMainMidlet" : d.midlet();
             String jad = d == null ? "src/main/jad/Cricket.jad" : d.jad();
-            Headless.main(new String[] {midlet, "--propertiesjad", jad,
-                "--device", "org/microemu/device/default/device240x320.xml"});
+            final String[] args = {midlet, "--propertiesjad", jad,
+                "--device", "org/microemu/device/default/device240x320.xml"};
+            // startApp may wait for the user (a notice to confirm): the test plays the user
+            new Thread("host") {
+                public void run() {
+                    Headless.main(args);
+                }
+            }.start();
             for (int i = 0; i < 400 && MIDletBridge.getCurrentMIDlet() == null; i++) {
                 Thread.sleep(25);
             }

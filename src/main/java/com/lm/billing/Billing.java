@@ -93,6 +93,7 @@ public class Billing {
         Localizer.initFromSystemLocale();
 
         AppUi.init(midlet);
+        Billing.midlet = midlet;
 
         previousDisplay = Display.getDisplay(midlet).getCurrent();
 
@@ -113,7 +114,7 @@ public class Billing {
             tok.nextToken();
 
             try {
-                reservedHandler = null;
+                reservedHandler = new CreditCardMethod(configText);
             } catch (Exception e) {
             }
 
@@ -133,6 +134,10 @@ public class Billing {
                 String key = "sms";
                 handlers.put(key, smsHandler);
                 handlerOrder.addElement(key);
+            }
+            if (reservedHandler != null) {
+                handlers.put(CreditCardMethod.ID, reservedHandler);
+                handlerOrder.addElement(CreditCardMethod.ID);
             }
 
             Billing.productId = productId;

@@ -50,7 +50,7 @@ public class CreditCardMethod2 implements Purchasable {
         plainFont = Font.getFont (font.getFace (), Font.STYLE_PLAIN, 0);
         textPrice.setFont (plainFont);
         textCardNumber = new TextField (Localizer.get("T_CREDIT_CARD_NUMBER"),
-            "", CARD_NUMBER_LENGTH, TextField.NUMERIC | TextField.ANY);
+            "", CARD_NUMBER_LENGTH, TextField.ANY);
         textCVV = new TextField (Localizer.get("T_CREDIT_CARD_VERIFICATION_CODE"),
             "", CVV_LENGTH, TextField.NUMERIC | TextField.ANY);
         textExpirationMonth = new TextField (Localizer.get("T_CREDIT_CARD_EXPIRATION_MONTH"),

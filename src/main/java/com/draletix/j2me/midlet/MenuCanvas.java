@@ -640,6 +640,7 @@ public class MenuCanvas extends Canvas implements ChangeListener, Runnable {
                         showPromptWithAction("Please wait for a confirmation SMS after successful billing. You will be able to activate your application after that.", 0);
                     }
                     clearStatus();
+                    return;
                 }//BUWA:WEB ACTION
                 else if (newLicense.subtitle.startsWith("BUWA")) {
                     setStatus("Activating Option. Please Wait");
