@@ -46,7 +46,7 @@ public class MidletRunner extends BlockJUnit4ClassRunner {
             String midlet = d == null ? "com.draletix.j2me.midlet.LMMainMidlet" : d.midlet();
             String jad = d == null ? "src/main/jad/Cricket.jad" : d.jad();
             final String[] args = {midlet, "--propertiesjad", jad,
-                "--device", "org/microemu/device/default/device240x320.xml"};
+                "--device", "org/microemu/device/resizable/device240x320.xml"};
             // startApp may wait for the user (a notice to confirm): the test plays the user
             new Thread("host") {
                 public void run() {

@@ -45,7 +45,8 @@ public class BattingTest {
     private static void deliver(final GameScreen gs, int x, int height) throws Exception {
         Host.waitFor("a delivery", 10000, new Host.Condition() {
             public boolean holds() {
-                return GameScreen.state == 18 && gs.ballData.inFlight() && gs.ballData.frame >= 1;
+                return GameScreen.state == 18 && gs.ballData.inFlight() && gs.ballData.frame >= 1
+                    && gs.ballData.frame < Ball.FLIGHT_FRAMES / 2;
             }
         });
         Ball b = gs.ballData;
