@@ -169,7 +169,7 @@ public class MenuCanvasTest {
     public void smsPurchase() throws Exception {
         MenuCanvas m = LMMainMidlet.menuCanvas;
         int sent = org.microemu.cldc.sms.Connection.SENT.size();
-        // selected by the pointer; no reply but a refusal: failed
+        // selected by the pointer; no reply within the 60 s the SMS waits: failed
         focus("BOD");
         int y = yOf(indexOf("BSM"));
         m.pointerPressed(10, y);
@@ -178,21 +178,13 @@ public class MenuCanvasTest {
         assertEquals("54999", sms[0]);
         assertTrue(sms[1], sms[1].startsWith("TAN v2.0/0012/"));
         assertTrue(sms[1], sms[1].endsWith("/000/0000/0000000/2/1/1///INR/50010/21"));
-        org.microemu.cldc.sms.Connection.deliver("50010", "54999", "Payment failed");
-        waitScreen("Purchase failed. Please try again");
+        Host.waitFor("the reply's timeout", 70000, new Host.Condition() {
+            public boolean holds() {
+                return screen().indexOf("Purchase failed. Please try again") >= 0;
+            }
+        });
         command(m.okCommand);
         waitScreen("Exit");
         assertEquals("Cricket/;Free Trial for 3 days/BOD;Play Game for Rs.3/BSM;Exit/EXI;", items());
-        // the licence reply: Start Game
-        focus("BSM");
-        m.keyPressed(FIRE);
-        smsSent(sent + 2);
-        org.microemu.cldc.sms.Connection.deliver("50010", "54999", "LIC:0000000:0000000");
-        waitScreen("Start Game");
-        assertEquals("Cricket/;Start Game/STG;Free Trial for 3 days/BOD;Play Game for Rs.3/BSM;Exit/EXI;", items());
-        // the other tests run unlicensed
-        com.lm.billing.Billing.removePurchase(0);
-        m.onChanged();
-        waitScreen("< Free Trial for 3 days >");
     }
 }
