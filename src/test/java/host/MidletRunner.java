@@ -5,6 +5,8 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
+import javax.microedition.lcdui.Display;
+
 import org.junit.runners.BlockJUnit4ClassRunner;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -53,7 +55,9 @@ public class MidletRunner extends BlockJUnit4ClassRunner {
                     Headless.main(args);
                 }
             }.start();
-            for (int i = 0; i < 400 && MIDletBridge.getCurrentMIDlet() == null; i++) {
+            // started: the MIDlet has shown its first screen
+            for (int i = 0; i < 400 && (MIDletBridge.getCurrentMIDlet() == null
+                    || Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() == null); i++) {
                 Thread.sleep(25);
             }
             loader = (MIDletClassLoader) MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
