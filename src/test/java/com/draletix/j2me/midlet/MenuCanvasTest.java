@@ -30,8 +30,8 @@ public class MenuCanvasTest {
     static String screen() {
         try {
             return paint();
-        } catch (NullPointerException e) {
-            // the worker was between two lists
+        } catch (RuntimeException e) {
+            // the worker was between two lists (null, or emptied while painted)
             return "";
         }
     }
