@@ -150,24 +150,61 @@ public class BattingTest {
         });
     }
 
-    @Test
-    public void saveAndResume() throws Exception {
-        GameScreen gs = start(0, 0);
-        deliver(gs, 80, 20);
-        waitBalls(gs, 1);
+    /** pauses and leaves the match for the menu, which saves it */
+    private static void leave() throws Exception {
         press(-6);
         waitState(19);
         press(-7);
         Host.waitFor("the menu", 5000, new Host.Condition() {
             public boolean holds() {
-                return MenuScreen.hasSavedGame == 1 && GameCanvas.gameScreen.playerData == null;
+                return MenuScreen.hasSavedGame == 1 && MenuScreen.state == 6;
             }
         });
+    }
+
+    /** a key on the game's menu, then its next state */
+    private static void menuKey(int key, final int state) throws Exception {
+        press(key);
+        Host.waitFor("menu state " + state, 5000, new Host.Condition() {
+            public boolean holds() {
+                return MenuScreen.state == state;
+            }
+        });
+    }
+
+    @Test
+    public void saveResumeOrNew() throws Exception {
+        GameScreen gs = start(0, 0);
+        deliver(gs, 80, 20);
+        waitBalls(gs, 1);
+        leave();
         MenuScreen.overCount = 20;
-        gc.setScreen((byte) 1, (byte) 26);
-        assertEquals(18, GameScreen.state);
+        // Play, Quick Match: the saved match is offered; Resume
+        menuKey(-5, 7);
+        menuKey(-5, 16);
+        press(-5);
+        waitState(18);
+        gs = GameCanvas.gameScreen;
         assertEquals(1, gs.ballsBowled);
         assertEquals(30, gs.totalBalls);
         assertEquals(5, MenuScreen.overCount);
+        // New, after its question: the saved match is dropped
+        leave();
+        menuKey(-5, 7);
+        menuKey(-5, 16);
+        press(-2);
+        Host.waitFor("New", 5000, new Host.Condition() {
+            public boolean holds() {
+                return GameCanvas.menuScreen.selectedIndex == 1;
+            }
+        });
+        press(-5);
+        Host.waitFor("the question", 5000, new Host.Condition() {
+            public boolean holds() {
+                return MenuScreen.subState == 1;
+            }
+        });
+        menuKey(-6, 13);
+        assertEquals(0, MenuScreen.hasSavedGame);
     }
 }
