@@ -910,7 +910,7 @@ public final class CricketGameScreen extends MenuScreen implements Runnable {
 						stanceImage = load.getImage(0);
 
 						// translucent overlay band
-						bandHeight = screenHeight >> 8;
+						bandHeight = Math.max(1, screenHeight >> 8);
 						int[] starline = new int[screenWidth * bandHeight];
 						for (int i = 0; i < starline.length; i++) {
 							starline[i] = 0xB2787878;

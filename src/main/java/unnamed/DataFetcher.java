@@ -45,9 +45,11 @@ public final class DataFetcher
                     state = 3;
                 } else {
                     System.out.println("Not Connected");
+                    state = 0;
                 }
             } catch (Exception e) {
                 System.out.println("Error in ConnectorThread.run = " + e + ", no of tries = " + retries);
+                closeConnection();
                 state = 0;
                 if (retries < 3) {
                     retries++;
@@ -58,7 +60,7 @@ public final class DataFetcher
                 }
             } finally {
                 try {
-                    connection = null;
+                    closeConnection();
                 } catch (Exception e) {
                     System.out.println("Error in ConnectorThread.run ... closing connection = " + e);
                 }
@@ -66,7 +68,18 @@ public final class DataFetcher
         }
     }
 
-    private void readData(InputStream is)
+    private void closeConnection()
+    {
+        try {
+            if (connection != null)
+                connection.close();
+        } catch (Exception e) {
+            System.out.println("Error in ConnectorThread.run ... closing connection = " + e);
+        }
+        connection = null;
+    }
+
+    private void readData(InputStream is) throws Exception
     {
         DataInputStream dis = new DataInputStream(is);
         int ch;
@@ -80,6 +93,9 @@ public final class DataFetcher
             state = 3;
         } catch (Exception e) {
             System.out.println("Error in ConnectorThread.getData(InputStream) = " + e);
+            throw e;
+        } finally {
+            dis.close();
         }
     }
 

@@ -308,15 +308,22 @@ public final class GameScreen {
 		} catch (Exception e) {
 		}
 		RecordStore store = RecordStore.openRecordStore(MenuScreen.MATCH_STORE, true);
-		store.addRecord(data, 0, data.length);
-		store.closeRecordStore();
+		try {
+			store.addRecord(data, 0, data.length);
+		} finally {
+			store.closeRecordStore();
+		}
 		MenuScreen.hasSavedGame = 1;
 	}
 
 	private void loadMatch() throws Exception {
 		RecordStore store = RecordStore.openRecordStore(MenuScreen.MATCH_STORE, false);
-		byte[] data = store.enumerateRecords(null, null, false).nextRecord();
-		store.closeRecordStore();
+		byte[] data;
+		try {
+			data = store.enumerateRecords(null, null, false).nextRecord();
+		} finally {
+			store.closeRecordStore();
+		}
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
 		MenuScreen.selectionMode = in.readByte();
 		MenuScreen.selectedMode = in.readByte();
@@ -351,6 +358,7 @@ public final class GameScreen {
 					try {
 						saveMatch();
 					} catch (Exception e) {
+						GameCanvas.menuScreen.endGame();
 					}
 					canvas.setScreen((byte) 0, (byte) 6);
 				}

@@ -97,12 +97,15 @@ public abstract class MenuScreen {
 			out.writeInt(highScore);
 			byte[] data = bytes.toByteArray();
 			RecordStore store = RecordStore.openRecordStore(SETTINGS_STORE, true);
-			if (store.getNumRecords() == 0) {
-				store.addRecord(data, 0, data.length);
-			} else {
-				store.setRecord(1, data, 0, data.length);
+			try {
+				if (store.getNumRecords() == 0) {
+					store.addRecord(data, 0, data.length);
+				} else {
+					store.setRecord(1, data, 0, data.length);
+				}
+			} finally {
+				store.closeRecordStore();
 			}
-			store.closeRecordStore();
 		} catch (Exception e) {
 			System.out.println("Error in MenuScreen.saveSettings = " + e);
 		}

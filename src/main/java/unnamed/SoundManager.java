@@ -30,6 +30,9 @@ public final class SoundManager {
 				players[i].realize();
 				players[i].prefetch();
 			} catch (Throwable e) {
+				if (players[i] != null) {
+					players[i].close();
+				}
 				players[i] = null;
 			}
 		}

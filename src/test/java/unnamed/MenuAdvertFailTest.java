@@ -11,13 +11,14 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import com.draletix.j2me.midlet.AppInfo;
 import com.draletix.j2me.midlet.MidletRegistry;
 
 import host.Host;
 import host.MidletRunner;
 import standin.AdvertStandIn;
 
-/** no advert (the fetch fails), no sound, then Quit: yes */
+/** no advert (the fetch fails), no sound, then Quit: yes; the next advert fetch goes through */
 @RunWith(MidletRunner.class)
 public class MenuAdvertFailTest {
 
@@ -28,6 +29,10 @@ public class MenuAdvertFailTest {
         MenuFlowTest.startToMainMenu(MenuFlowTest.RIGHT_SOFT);
         assertEquals(0, GameCanvas.menuScreen.adContent.size());
         assertEquals(0, SoundManager.getVolume());
+        // the refused fetch does not hold up the next one
+        AdvertStandIn.failing = false;
+        DataFetcher.getInstance().fetch(AppInfo.getServerUrl() + "adWrapServlet?gid=cricket&wd=240&ht=320");
+        assertEquals(3, DataFetcher.getInstance().getState());
 
         RecordStore.openRecordStore(MenuScreen.MATCH_STORE, true).closeRecordStore();
         MenuScreen.hasSavedGame = 1;

@@ -62,7 +62,7 @@ public class ListItem {
             /* Title */
             case 0:
                 if (image != null) {
-                    g.drawImage(image, width / 2, y, Graphics.HCENTER | Graphics.TOP);
+                    g.drawImage(image, x + width / 2, y, Graphics.HCENTER | Graphics.TOP);
                 } else if (text.length() > 0) {
                     g.setColor(ColorTheme.headerBackground);
                     g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));

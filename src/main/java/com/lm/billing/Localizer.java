@@ -11,6 +11,9 @@ public class Localizer {
 
     private static String errorMessage = null;
 
+    // the last line ended with '\r': a '\n' right after it ends no line
+    private static boolean afterCr = false;
+
     public static boolean initFromSystemLocale() {
         String microeditionLocale = System.getProperty("microedition.locale");
         return loadLocale(microeditionLocale);
@@ -35,15 +38,22 @@ public class Localizer {
                 stream = runtimeType.getResourceAsStream("/com/lm/gc/messages.properties");
             }
             if (stream == null) {
-                errorMessage = formatArgument("Error when initializing localization support, reason: {0}", new Object[]{"No messages found"});
+                errorMessage = "Error when initializing localization support, reason: No messages found";
                 return false;
             }
             messages = new Hashtable();
             loadProperties(stream);
             return true;
         } catch (Exception ex) {
-            errorMessage = formatArgument("Error when initializing localization support, reason: {0}", new Object[]{ex.getMessage()});
+            errorMessage = "Error when initializing localization support, reason: " + ex.getMessage();
             return false;
+        } finally {
+            try {
+                if (stream != null) {
+                    stream.close();
+                }
+            } catch (IOException ex) {
+            }
         }
     }
 
@@ -105,6 +115,7 @@ public class Localizer {
         String line;
         int propLen;
         InputStreamReader streamReader = new InputStreamReader(in);
+        afterCr = false;
         while ((line = readLine(streamReader)) != null) {
             int nonSpaceCharPosition;
             char currentChar;
@@ -176,7 +187,13 @@ public class Localizer {
         int current;
         StringBuffer output = new StringBuffer("");
         while ((current = streamReader.read()) != -1) {
+            if (afterCr && (char) current == '\n') {
+                afterCr = false;
+                continue;
+            }
+            afterCr = false;
             if ((char) current == '\r' || (char) current == '\n') {
+                afterCr = (char) current == '\r';
                 return output.toString();
             }
             output.append((char) current);

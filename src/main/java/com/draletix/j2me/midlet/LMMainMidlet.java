@@ -38,6 +38,11 @@ public class LMMainMidlet extends MIDlet {
     }
 
     public void destroyApp(boolean unconditional) {
+        try {
+            // release the game's resources
+            menuCanvas.gameMidlet.destroyApp(unconditional);
+        } catch (Exception ex) {
+        }
         notifyDestroyed();
     }
 

@@ -22,8 +22,8 @@ public class MenuCanvas extends Canvas implements ChangeListener, Runnable {
     /////////Worker Variables
     public static boolean busy = false;
     private Thread worker = null;
-    private boolean pending = false;
-    private int pendingAction = -1;
+    private volatile boolean pending = false;
+    private volatile int pendingAction = -1;
     ////////everything else
     //midlet name
     private String midletName = "";
@@ -134,7 +134,7 @@ public class MenuCanvas extends Canvas implements ChangeListener, Runnable {
     }
 
     //paint
-    public final void paint(Graphics g) {
+    public final synchronized void paint(Graphics g) {
         canvasWidth = g.getClipWidth();
         canvasHeight = g.getClipHeight();
         if (lastWidth != canvasWidth) {
@@ -267,7 +267,7 @@ public class MenuCanvas extends Canvas implements ChangeListener, Runnable {
             if (scrollBarHeight >= (canvasHeight - headerHeight - footerHeight)) {
                 scrollBarHeight = (canvasHeight - headerHeight - footerHeight);
             }
-            int scrollBarPos = (canvasHeight - headerHeight - footerHeight) - scrollBarHeight - (height) / (scrollOffset + (canvasHeight - headerHeight - footerHeight)) * ((canvasHeight - headerHeight - footerHeight) - scrollBarHeight);
+            int scrollBarPos = headerHeight + scrollOffset * (canvasHeight - headerHeight - footerHeight) / (height);
             if (height - (scrollOffset) <= (canvasHeight - footerHeight-2)) {
                 scrollBarPos = headerHeight + 2 + ((canvasHeight - headerHeight - footerHeight) - scrollBarHeight);
             }
@@ -450,7 +450,7 @@ public class MenuCanvas extends Canvas implements ChangeListener, Runnable {
     }
 
     //load menu
-    private void loadMenu(int menuId) {
+    private synchronized void loadMenu(int menuId) {
         //remove old canvas
         if (listItems.size() > 0) {
             listItems.removeAllElements();
@@ -765,7 +765,7 @@ public class MenuCanvas extends Canvas implements ChangeListener, Runnable {
     }
 
     //handle navigation keys while the list is visible
-    protected void keyPressed(int keyCode) {
+    protected synchronized void keyPressed(int keyCode) {
         super.keyPressed(keyCode);
         int action = getGameAction(keyCode);
         if (listVisible) {
@@ -788,7 +788,7 @@ public class MenuCanvas extends Canvas implements ChangeListener, Runnable {
         }
     }
 
-    public final void pointerPressed(int x, int y) {
+    public final synchronized void pointerPressed(int x, int y) {
         pointerIndex = itemAt(x, y);
         //if not valid return
         if (pointerIndex == -1) {
@@ -803,7 +803,7 @@ public class MenuCanvas extends Canvas implements ChangeListener, Runnable {
         }
     }
 
-    public final void pointerReleased(int x, int y) {
+    public final synchronized void pointerReleased(int x, int y) {
         pointerIndex = itemAt(x, y);
         //if not valid return
         if (pointerIndex == -1) {
@@ -851,7 +851,7 @@ public class MenuCanvas extends Canvas implements ChangeListener, Runnable {
         return -1;
     }
 
-    public void pointerDragged(int x, int y) {
+    public synchronized void pointerDragged(int x, int y) {
         pointerIndex = itemAt(x, y);
         //if not valid return
         if (pointerIndex == -1) {

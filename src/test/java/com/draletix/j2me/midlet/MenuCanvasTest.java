@@ -28,15 +28,6 @@ public class MenuCanvasTest {
 
     /** paints the menu (laying out its list as the device does) and returns the texts drawn */
     static String screen() {
-        try {
-            return paint();
-        } catch (RuntimeException e) {
-            // the worker was between two lists (null, or emptied while painted)
-            return "";
-        }
-    }
-
-    private static String paint() {
         final MenuCanvas m = LMMainMidlet.menuCanvas;
         final StringBuffer text = new StringBuffer();
         m.paint(new Graphics() {
