@@ -25,7 +25,7 @@ public class Billing {
     
     public static final int LIST_TYPE = 3;
     private static SmsPaymentMethod smsHandler;
-    private static CreditCardMethod reservedHandler;
+    private static CreditCardMethod cardHandler;
     private static Hashtable handlers;
     private static Vector handlerOrder;
     static MIDlet midlet;
@@ -114,7 +114,7 @@ public class Billing {
             tok.nextToken();
 
             try {
-                reservedHandler = new CreditCardMethod(configText);
+                cardHandler = new CreditCardMethod(configText);
             } catch (Exception e) {
             }
 
@@ -135,8 +135,8 @@ public class Billing {
                 handlers.put(key, smsHandler);
                 handlerOrder.addElement(key);
             }
-            if (reservedHandler != null) {
-                handlers.put(CreditCardMethod.ID, reservedHandler);
+            if (cardHandler != null) {
+                handlers.put(CreditCardMethod.ID, cardHandler);
                 handlerOrder.addElement(CreditCardMethod.ID);
             }
 
@@ -256,23 +256,23 @@ public class Billing {
             }
         } else {
             boolean hasUnavailableMethods = false;
-            List productList =
+            List methodList =
                     new List("Payment Method", LIST_TYPE);
             for (int i = 0; i < handlerOrder.size(); i++) {
                 Purchasable tempMethod = handlerAt(i);
                 if (tempMethod == null || tempMethod.getDescription(itemIndex) == null) {
                     hasUnavailableMethods = true;
                 } else {
-                    productList.append(tempMethod.getName(),
+                    methodList.append(tempMethod.getName(),
                             tempMethod.getImage());
                 }
             }
-            if (productList.size() <= 0) {
+            if (methodList.size() <= 0) {
 
                 return STATUS_NO_HANDLER;
 
             }
-            productList.addCommand(AppUi.cancelCommand);
+            methodList.addCommand(AppUi.cancelCommand);
 
             boolean continueIt = true;
 
@@ -281,7 +281,7 @@ public class Billing {
 
                 continueIt = false;
                 Command selectedChannel =
-                        AppUi.showAndWaitForCommand(productList);
+                        AppUi.showAndWaitForCommand(methodList);
 
                 // end as fail if canceled
                 if (selectedChannel == List.SELECT_COMMAND) {
@@ -289,17 +289,17 @@ public class Billing {
                     Purchasable handler;
 
                     if (!hasUnavailableMethods) {
-                        handler = handlerAt(productList.getSelectedIndex());
+                        handler = handlerAt(methodList.getSelectedIndex());
                     }
                     else {
                         int k = 0;
                         int j = 0;
-                        int rti = productList.getSelectedIndex();
+                        int selected = methodList.getSelectedIndex();
 
                         for (int i = 0; i < handlerOrder.size(); i++) {
                             Purchasable tempMethod = handlerAt(i);
                             if (tempMethod.getDescription(itemIndex) != null) {
-                                if (j == rti) {
+                                if (j == selected) {
                                     k = i;
                                 }
                                 j++;

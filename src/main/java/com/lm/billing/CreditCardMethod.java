@@ -40,9 +40,9 @@ public class CreditCardMethod implements Purchasable {
   }
   
   public CreditCardMethod(String csv) {
-    this.types.addElement(new CreditCardMethod2(this, "Visa", loadIcon("/icon_visa_42x36.png")));
-    this.types.addElement(new CreditCardMethod2(this, "Master Card", loadIcon("/icon_mastercard_42x36.png")));
-    this.types.addElement(new CreditCardMethod2(this, "AMEX", loadIcon("/icon_amex_42x36.png")));
+    this.types.addElement(new CreditCardType(this, "Visa", loadIcon("/icon_visa_42x36.png")));
+    this.types.addElement(new CreditCardType(this, "Master Card", loadIcon("/icon_mastercard_42x36.png")));
+    this.types.addElement(new CreditCardType(this, "AMEX", loadIcon("/icon_amex_42x36.png")));
     
     // Find out which card is valid.
     this.cards = new Vector();
@@ -59,24 +59,24 @@ public class CreditCardMethod implements Purchasable {
     return Localizer.get("S_PAYMENT_METHOD_CC");
   }
   
-  public String getDescription(int MN) {
+  public String getDescription(int itemIndex) {
     PriceOption p = null;
     ChannelRule rule = findActiveCard();
     
     if (rule != null) {
-      if (MN >= 0 && MN < rule.prices.length) { 
-        p = rule.prices[MN];
+      if (itemIndex >= 0 && itemIndex < rule.prices.length) { 
+        p = rule.prices[itemIndex];
       }
     }
-    return (p != null ? p.weight + " " + p.name : null);
+    return (p != null ? p.price + " " + p.currency : null);
   }
   
   public Image getImage() {
     return null;
   }
   
-  public CreditCardMethod2[] getTypes() { 
-    CreditCardMethod2[] types = new CreditCardMethod2[this.types.size()];
+  public CreditCardType[] getTypes() { 
+    CreditCardType[] types = new CreditCardType[this.types.size()];
     this.types.copyInto(types);
     return types;
   }
@@ -106,11 +106,11 @@ public class CreditCardMethod implements Purchasable {
   
   public int getTypeCount() { return this.types.size(); }
   
-  public CreditCardMethod2 getType(int type) {
-    return (CreditCardMethod2) this.types.elementAt(type);
+  public CreditCardType getType(int type) {
+    return (CreditCardType) this.types.elementAt(type);
   }  
   
-  public CreditCardMethod2 selectType(MIDlet m) {
+  public CreditCardType selectType(MIDlet m) {
     List types = new List(Localizer.get("T_SELECT_CREDIT_CARD_TYPE"), List.IMPLICIT);
     
     for (int i = 0; i < this.getTypeCount(); i++) {
@@ -126,15 +126,15 @@ public class CreditCardMethod implements Purchasable {
     }    
   }
   
-  public int purchase(MIDlet midlet, String id, int itemIndex, String params) {
+  public int purchase(MIDlet midlet, String configText, int itemIndex, String purchaseMessage) {
     ChannelRule rule = null;
     if ((rule = findActiveCard()) == null || itemIndex < 0 || itemIndex >= rule.prices.length) {
       return -1;
     }
     else {
-      CreditCardMethod2 ccType = selectType(midlet);
+      CreditCardType ccType = selectType(midlet);
       if (ccType != null) {
-        return ccType.purchase(midlet, id, itemIndex, params);
+        return ccType.purchase(midlet, configText, itemIndex, purchaseMessage);
       }
       return 2;
     }

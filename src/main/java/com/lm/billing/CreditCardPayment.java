@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 public class CreditCardPayment
-        implements com.lm.billing.Purchasable {
+        implements Purchasable {
 
     public static final String SERVER_URL =
             "https://payment.example/LMProMM/Msg";
@@ -41,7 +41,7 @@ public class CreditCardPayment
     public static final String PARAM_USER_ID = "user_id";
 
 
-    private CreditCardMethod2 product;
+    private CreditCardType product;
     private String cardNumber;
     private int cvc;
     private int expMonth;
@@ -51,7 +51,7 @@ public class CreditCardPayment
     private HttpsConnection connection;
 
     public CreditCardPayment(
-            CreditCardMethod2 product,
+            CreditCardType product,
             String cardNumber,
             int cvc,
             int expMonth,
@@ -133,8 +133,8 @@ public class CreditCardPayment
         return false;
     }
 
-    public static com.lm.billing.CreditCardPayment create(
-            CreditCardMethod2 product,
+    public static CreditCardPayment create(
+            CreditCardType product,
             String cardNumber,
             String cvc,
             String expMonth,
@@ -185,7 +185,7 @@ public class CreditCardPayment
         if (email == null || !isValidEmail(email))
             throw new IllegalArgumentException("E_ILLEGAL_EMAIL");
 
-        return new com.lm.billing.CreditCardPayment(
+        return new CreditCardPayment(
                 product,
                 cardNumber,
                 intCvc,
@@ -242,7 +242,7 @@ public class CreditCardPayment
         return true;
     }
 
-    public CreditCardMethod2 getProduct() {
+    public CreditCardType getProduct() {
         return product;
     }
 
@@ -277,12 +277,12 @@ public class CreditCardPayment
     }
 
     public String getName() {
-        return new StringBuffer().append("A ").append(product.getName()).append(" Card").toString();
+        return "A " + product.getName() + " Card";
     }
 
     public String getDescription(
-            int price_index) {
-        return product.getDescription(price_index);
+            int itemIndex) {
+        return product.getDescription(itemIndex);
     }
 
     public Image getImage() {
@@ -349,8 +349,8 @@ public class CreditCardPayment
             }
             writeField(stream, PARAM_AID, aid);
             writeField(stream, PARAM_RID, Billing.getAppName());
-            writeField(stream, PARAM_PRICE, Integer.toString((int) (option.weight * 100)));
-            writeField(stream, PARAM_CURRENCY, option.name);
+            writeField(stream, PARAM_PRICE, Integer.toString((int) (option.price * 100)));
+            writeField(stream, PARAM_CURRENCY, option.currency);
             writeField(stream, PARAM_LANGUAGE, System.getProperty("microedition.locale"));
             writeField(stream, PARAM_LICENSE_TYPE, "0");
             writeField(stream, PARAM_LICENSE_LENGTH, "0");
@@ -381,7 +381,7 @@ public class CreditCardPayment
     }
 
     private static byte[] readResponse(
-            javax.microedition.io.HttpsConnection connection) throws IOException {
+            HttpsConnection connection) throws IOException {
         InputStream in = connection.openInputStream();
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -401,15 +401,15 @@ public class CreditCardPayment
         }
     }
 
-    public Limits pay(
-            com.lm.billing.ChannelRule rules,
+    public PaymentResponse pay(
+            ChannelRule rules,
             PriceOption option) throws IOException {
 
         connection = openConnection(option);
         try {
             int response_code;
             if ((response_code = connection.getResponseCode()) != 200) {
-                throw new IOException(com.lm.billing.Localizer.get("E_CREDIT_CARD_SERVER_SENT_FAILURE") + " " + response_code + " " + connection.getResponseMessage());
+                throw new IOException(Localizer.get("E_CREDIT_CARD_SERVER_SENT_FAILURE") + " " + response_code + " " + connection.getResponseMessage());
             }
 
             byte[] response = readResponse(connection);
@@ -423,10 +423,10 @@ public class CreditCardPayment
                 int amount = Integer.parseInt(st.nextToken());
                 int rate = Integer.parseInt(st.nextToken());
                 int tax = Integer.parseInt(st.nextToken());
-                return new Limits(response_code, errorCode, amount, rate, tax);
-            } catch (com.lm.billing.ParseException e) {
+                return new PaymentResponse(response_code, errorCode, amount, rate, tax);
+            } catch (ParseException e) {
                 e.printStackTrace();
-                throw new IOException(com.lm.billing.Localizer.get("E_CREDIT_CARD_BAD_SERVER_RESPONSE"));
+                throw new IOException(Localizer.get("E_CREDIT_CARD_BAD_SERVER_RESPONSE"));
             }
 
         } finally {
@@ -454,10 +454,10 @@ public class CreditCardPayment
             int vatable_vat) {
         StringBuffer paymentReceipt = new StringBuffer();
 
-        paymentReceipt.append(com.lm.billing.Localizer.get("S_CREDIT_CARD_PAYMENT_SUCCEEDED_1"));
+        paymentReceipt.append(Localizer.get("S_CREDIT_CARD_PAYMENT_SUCCEEDED_1"));
         paymentReceipt.append("\n");
 
-        paymentReceipt.append(com.lm.billing.Localizer.get("S_CREDIT_CARD_PAYMENT_SUCCEEDED_2"));
+        paymentReceipt.append(Localizer.get("S_CREDIT_CARD_PAYMENT_SUCCEEDED_2"));
         paymentReceipt.append(": \u20AC ");
         String mantissa;
         int convertedPriceMantissa = (convertedPrice % 100);
@@ -472,7 +472,7 @@ public class CreditCardPayment
         }
         paymentReceipt.append("\n");
 
-        paymentReceipt.append(com.lm.billing.Localizer.get("S_CREDIT_CARD_PAYMENT_SUCCEEDED_3"));
+        paymentReceipt.append(Localizer.get("S_CREDIT_CARD_PAYMENT_SUCCEEDED_3"));
         paymentReceipt.append(" (");
         paymentReceipt.append(vatable / 1000);
         paymentReceipt.append('.');
@@ -487,7 +487,7 @@ public class CreditCardPayment
         paymentReceipt.append((vatable_vat / 100) + ".");
         paymentReceipt.append(mantissa);
         paymentReceipt.append(" \u20AC\n");
-        paymentReceipt.append(com.lm.billing.Localizer.get("S_CREDIT_CARD_PAYMENT_SUCCEEDED_4"));
+        paymentReceipt.append(Localizer.get("S_CREDIT_CARD_PAYMENT_SUCCEEDED_4"));
         paymentReceipt.append("\n");
 
         return paymentReceipt.toString();
@@ -495,42 +495,41 @@ public class CreditCardPayment
 
     public int purchase(
             MIDlet midlet,
-            String purchaseSuggestion,
-            int chargeIndex,
-            String technology) {
+            String configText,
+            int itemIndex,
+            String purchaseMessage) {
 
-        com.lm.billing.ChannelRule rules = product.getProvider().findActiveCard();
-        if (rules == null || (chargeIndex < 0) || (chargeIndex >= rules.prices.length))
+        ChannelRule rules = product.getProvider().findActiveCard();
+        if (rules == null || (itemIndex < 0) || (itemIndex >= rules.prices.length))
             return -1;
-        PriceOption option = rules.prices[chargeIndex];
+        PriceOption option = rules.prices[itemIndex];
 
         Display display = Display.getDisplay(midlet);
-        display.getCurrent();
         try {
-            display.setCurrent(new com.lm.billing.ConnectingScreen(this).getForm());
+            display.setCurrent(new ConnectingScreen(this).getForm());
 
-            Limits response = pay(rules, option);
-            if (response != null && response.second != 0) {
-                com.lm.billing.AppUi.showAlert(com.lm.billing.Localizer.get("T_CREDIT_CARD_PAYMENT_FAILED"),
-                        com.lm.billing.Localizer.get("S_CREDIT_CARD_PAYMENT_ERRORCODE") + " " + errorMessage(response.second));
+            PaymentResponse response = pay(rules, option);
+            if (response != null && response.errorCode != 0) {
+                AppUi.showAlert(Localizer.get("T_CREDIT_CARD_PAYMENT_FAILED"),
+                        Localizer.get("S_CREDIT_CARD_PAYMENT_ERRORCODE") + " " + errorMessage(response.errorCode));
 
                 return -1;
             }
 
             StringBuffer paymentReceipt = new StringBuffer();
             paymentReceipt.append(buildReceipt(
-                    option.value,
-                    option.name,
-                    option.weight,
-                    response.third,
-                    response.fourth,
-                    response.fifth));
-            com.lm.billing.AppUi.showAlert(com.lm.billing.Localizer.get("T_CREDIT_CARD_PAYMENT_SUCCEEDED"), paymentReceipt.toString());
+                    option.currencyText,
+                    option.currency,
+                    option.price,
+                    response.amount,
+                    response.rate,
+                    response.tax));
+            AppUi.showAlert(Localizer.get("T_CREDIT_CARD_PAYMENT_SUCCEEDED"), paymentReceipt.toString());
 
             return 1;
         } catch (Exception e) {
             e.printStackTrace();
-            com.lm.billing.AppUi.showAlert(com.lm.billing.Localizer.get("T_CREDIT_CARD_PAYMENT_FAILED"), com.lm.billing.Localizer.get("S_CREDIT_CARD_PAYMENT_FAILED"));
+            AppUi.showAlert(Localizer.get("T_CREDIT_CARD_PAYMENT_FAILED"), Localizer.get("S_CREDIT_CARD_PAYMENT_FAILED"));
             return -1;
         }
     }

@@ -2,13 +2,13 @@ package com.lm.billing;
 
 public class PriceOption {
 
-    public final float weight;
-    public final String name;
-    public final String value;
+    public final float price;
+    public final String currency;
+    public final String currencyText;
 
     public PriceOption(CsvTokenizer tok) {
-        weight = Float.parseFloat(tok.nextToken());
-        name = tok.nextToken();
-        value = tok.nextToken();
+        price = Float.parseFloat(tok.nextToken());
+        currency = tok.nextToken();
+        currencyText = tok.nextToken();
     }
 }

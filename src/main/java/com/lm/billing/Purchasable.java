@@ -6,8 +6,8 @@ import javax.microedition.midlet.MIDlet;
 public interface Purchasable {
 
     public String getName();
-    public String getDescription(int unit_index);
+    public String getDescription(int itemIndex);
     public Image getImage();
-    public int purchase(MIDlet midlet, String purchaseSuggestion, int chargeIndex, String technology);
+    public int purchase(MIDlet midlet, String configText, int itemIndex, String purchaseMessage);
 
 }

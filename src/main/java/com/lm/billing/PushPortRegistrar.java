@@ -10,27 +10,27 @@ import javax.microedition.io.PushRegistry;
  * try again to register additional ports.
  */
 public class PushPortRegistrar {
-  private int port;
+  private int priceGroupId;
   private int registeredPort;
-  private String suiteName;
+  private String filter;
   
   /**
    * Register the port to grab incoming SMS messages.
-   * @param mode the billing mode of the message
-   * @param port the port number stored with the SMS details
-   * @param suiteName the value passed to the push registry
+   * @param paymentId the payment id stored with the SMS details
+   * @param priceGroupId the price group id stored with the SMS details
+   * @param filter the sender the push registry lets through
    * @return the port number if the operation is successful or
    * 0 if not.
    */
-  public int registerPort(int mode, int port, String suiteName) {
+  public int registerPort(int paymentId, int priceGroupId, String filter) {
     // Register the port on which the Billing engine has
     // told this MIDlet to listen for SMS messages.
     int jsr205Port = 0;
-    this.port = port;
-    this.suiteName = suiteName;
+    this.priceGroupId = priceGroupId;
+    this.filter = filter;
     jsr205Port = registerWithRetry(50000, 1);
     if (jsr205Port > 0) {
-      boolean saved = SmsPaymentMethod.saveState(jsr205Port, mode, this.port);
+      boolean saved = SmsPaymentMethod.saveState(jsr205Port, paymentId, this.priceGroupId);
       if (!saved) {
         unregisterPort();
         jsr205Port = 0;
@@ -58,7 +58,7 @@ public class PushPortRegistrar {
     String connection = "sms://:" + startPort;
     
     try {
-      PushRegistry.registerConnection(connection, Billing.midlet.getClass().getName(), this.suiteName);
+      PushRegistry.registerConnection(connection, Billing.midlet.getClass().getName(), this.filter);
       if (BillingMenu.debug) {
         AppUi.showAlert("ALERT registerListener", "Registered Connection on port " + startPort);
       }
@@ -87,7 +87,7 @@ public class PushPortRegistrar {
    */
   
   public void clearRecords() {
-	  Billing.deleteRecord(Billing.partRecordKey(this.port));
+	  Billing.deleteRecord(Billing.partRecordKey(this.priceGroupId));
     Billing.deleteRecord(getRecordName());
   }
   
@@ -97,6 +97,6 @@ public class PushPortRegistrar {
    */
   
   public String getRecordName() {
-    return  "LMP_SMS_" + Integer.toString(this.port);
+    return  "LMP_SMS_" + Integer.toString(this.priceGroupId);
   }
 }

@@ -2,13 +2,13 @@ package com.lm.billing;
 
 import java.util.Vector;
 
-public class ProductList {
+public class SmsPriceGroup {
     public final static char SEPARATOR = ',';
 
     public final String[] names;
-    public final ProductEntry[] entries;
+    public final SmsPrice[] prices;
     
-    public ProductList(CsvTokenizer tok) {     
+    public SmsPriceGroup(CsvTokenizer tok) {     
         // first token holds the comma-separated names
         CsvTokenizer myTok = new CsvTokenizer(tok.nextToken(), SEPARATOR);
         Vector tmpVector = new Vector();
@@ -22,10 +22,10 @@ public class ProductList {
         
         tmpVector = new Vector();
         while (tok.hasToken()) {
-            tmpVector.addElement(new ProductEntry(tok));
+            tmpVector.addElement(new SmsPrice(tok));
         }        
-        entries = new ProductEntry[tmpVector.size()];
-        tmpVector.copyInto(entries);    
+        prices = new SmsPrice[tmpVector.size()];
+        tmpVector.copyInto(prices);    
     }
     
 }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
-public class CreditCardMethod2 implements Purchasable {
+public class CreditCardType implements Purchasable {
     public static final int CARD_NUMBER_LENGTH = 16;
     public static final int CVV_LENGTH = 4;
 
@@ -16,7 +16,7 @@ public class CreditCardMethod2 implements Purchasable {
     private String name;
     private Image image;
 
-    public CreditCardMethod2 (CreditCardMethod provider, String name, Image image) {
+    public CreditCardType (CreditCardMethod provider, String name, Image image) {
         this.provider = provider;
 
         this.name = name;
@@ -26,9 +26,9 @@ public class CreditCardMethod2 implements Purchasable {
     public CreditCardMethod getProvider () { return provider; }
 
     public String getName () { return name; }
-    public String getDescription (int style) {
+    public String getDescription (int itemIndex) {
 
-        return provider.getDescription (style);
+        return provider.getDescription (itemIndex);
     }
 
     public Image getImage () { return image; }
@@ -45,7 +45,7 @@ public class CreditCardMethod2 implements Purchasable {
         form = new Form (Localizer.get("T_SELECT_CREDIT_CARD"));
 
         textPrice = new StringItem (null, Localizer.get("T_CREDIT_CARD_PRICE")
-            + ": " + price.name + " " + Float.toString (price.weight));
+            + ": " + price.currency + " " + Float.toString (price.price));
         font = textPrice.getFont ();
         plainFont = Font.getFont (font.getFace (), Font.STYLE_PLAIN, 0);
         textPrice.setFont (plainFont);
@@ -90,21 +90,21 @@ public class CreditCardMethod2 implements Purchasable {
      * makes the purchase with the entered card. Returns -1 if no such price
      * option is available and 2 if the user went back.
      */
-    public int purchase (MIDlet midlet, String token, int styles, String locale) {
+    public int purchase (MIDlet midlet, String configText, int itemIndex, String purchaseMessage) {
         ChannelRule channelRule;
 
         if ((channelRule = provider.findActiveCard ()) == null) {
             return -1;
         }
 
-        if (styles < 0 || styles >= channelRule.prices.length) {
+        if (itemIndex < 0 || itemIndex >= channelRule.prices.length) {
             return -1;
         }
-        PriceOption price = channelRule.prices[styles];
+        PriceOption price = channelRule.prices[itemIndex];
         CreditCardPayment ccPayment;
 
         if ((ccPayment = selectCreditCard (midlet, price)) != null) {
-            return ccPayment.purchase (midlet, token, styles, locale);
+            return ccPayment.purchase (midlet, configText, itemIndex, purchaseMessage);
         } else {
             return 2;
         }
