@@ -298,14 +298,14 @@ public final class BattingShot extends Sprite
                 g.drawImage(
                         frames[stage][frameIndexes[stage][frameIndex]],
                         x + baseX[stage] + xOffsets[stage][frameIndex],
-                        y + baseY[stage] + yOffsets[stage][frameIndex], 20);
+                        y + baseY[stage] + yOffsets[stage][frameIndex], Graphics.TOP | Graphics.LEFT);
                 break;
             case 1:
                 g.drawRegion(frames[stage][frameIndexes[stage][frameIndex]], 0, 0,
                         frames[stage][frameIndexes[stage][frameIndex]].getWidth(),
                         frames[stage][frameIndexes[stage][frameIndex]].getHeight(),
-                        2 /* mirrored */, x - baseX[stage] - xOffsets[stage][frameIndex],
-                        y + baseY[stage] + yOffsets[stage][frameIndex], 24);
+                        javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, x - baseX[stage] - xOffsets[stage][frameIndex],
+                        y + baseY[stage] + yOffsets[stage][frameIndex], Graphics.TOP | Graphics.RIGHT);
                 break;
         }
     }

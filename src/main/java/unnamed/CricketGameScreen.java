@@ -15,32 +15,32 @@ public final class CricketGameScreen extends MenuScreen implements Runnable {
     private boolean resetConfirmShown=false;
 	private static final byte STATE_SWITCH_SCREEN	= -100;
 	private static final byte STATE_INTRO			= 0;
-	private static final byte STATE_SPLASH			= 1;
-	private static final byte STATE_LOADRESLOGO		= 2;
+	private static final byte STATE_SOUND			= 1;
+	private static final byte STATE_LOGO			= 2;
 	private static final byte STATE_LOADSPLASH		= 3;
-    private static final byte STATE_SPLASHN			= 4;
+    private static final byte STATE_SPLASH			= 4;
 	private static final byte STATE_LOADRES			= 5;
-	private static final byte STATE_MINUPTO			= 6;
-	private static final byte STATE_MENUPAGE		= 7;
+	private static final byte STATE_MAIN_MENU		= 6;
+	private static final byte STATE_PLAY_MENU		= 7;
 	private static final byte STATE_FEATURES		= 8;
 	private static final byte STATE_OPTIONS			= 9;
 	private static final byte STATE_TUTORIAL		= 10;
 	private static final byte STATE_ABOUTUS			= 11;
 	private static final byte STATE_QUIT_CONF		= 12;
-	private static final byte STATE_MIN4			= 13;
-	private static final byte STATE_SC_EC			= 14;
+	private static final byte STATE_DIFFICULTY		= 13;
+	private static final byte STATE_CHALLENGES		= 14;
 	private static final byte STATE_OVERS			= 15;
 	private static final byte STATE_RESUME			= 16;
 	private static final byte STATE_EXIT			= 127;
 	private static final byte NORM_SUB				= 0;
 	private static final byte ACTION_SEL			= 1;
 
-	private static final byte MENU_CONTINUE		= 0;
-	private static final byte MENU_GENERALITY		= 1;
+	private static final byte MENU_QUICK_MATCH	= 0;
+	private static final byte MENU_CHALLENGE	= 1;
 
 	private static final byte ITEM_SOUND	= 0;
 	private static final byte ITEM_VIB		= 1;
-	private static final byte ITEM_LIC		= 2;
+	private static final byte ITEM_RESET	= 2;
 
 	private Image titleImage;
 
@@ -50,11 +50,6 @@ public final class CricketGameScreen extends MenuScreen implements Runnable {
 	private SqaSprite logoSprite;
 
 	private int[] menuItemIndices = { 1, 3, 4 };
-
-	static {
-		int[][] layoutPoints = {{79, 94}, {80, 105}, {79, 98}};
-		int[][] layoutOffsets = {{0, 118}, {39, 0}, {95, 0}};
-	}
 
 	public CricketGameScreen(GameCanvas canvas) {
 		super(canvas);
@@ -67,7 +62,7 @@ public final class CricketGameScreen extends MenuScreen implements Runnable {
 
 		switch (state) {
 			case STATE_SWITCH_SCREEN:
-				state = STATE_MINUPTO;
+				state = STATE_MAIN_MENU;
 				canvas.setScreen((byte) 2, (byte) 0);
 				return;
 
@@ -75,14 +70,14 @@ public final class CricketGameScreen extends MenuScreen implements Runnable {
 				// request the advertisement for this screen size
 				String serverUrl = AppInfo.getServerUrl();
 				String gameId = AppInfo.getGameId();
-				String url = "" + serverUrl + "adWrapServlet?gid=" + gameId + "&wd=" + screenWidth + "&ht=" + screenHeight
+				String url = serverUrl + "adWrapServlet?gid=" + gameId + "&wd=" + screenWidth + "&ht=" + screenHeight
 						+ "&msisdn=5550001234&reqID=101";
 				adRequest = new AdRequest(url);
 				adRequest.start();
 				return;
 			}
 
-			case STATE_SPLASH: {
+			case STATE_SOUND: {
 				ImageLoader loader = new ImageLoader();
 				loader.load("/fonts/descfont");
 				loader.prepare(new int[] {0xffffff, 0}, new int[] {0xffffff, 0}, false);
@@ -95,7 +90,7 @@ public final class CricketGameScreen extends MenuScreen implements Runnable {
 				return;
 			}
 
-			case STATE_LOADRESLOGO:
+			case STATE_LOGO:
 				loaded = false;
 				try {
 					logoSprite = new SqaSprite("logo/synLogo.png");
@@ -108,7 +103,7 @@ public final class CricketGameScreen extends MenuScreen implements Runnable {
 				startLoader();
 				break;
 
-			case STATE_SPLASHN:
+			case STATE_SPLASH:
 				SoundManager.play(0, -1);
 				break;
 
@@ -116,14 +111,14 @@ public final class CricketGameScreen extends MenuScreen implements Runnable {
 				startLoader();
 	            break;
 
-			case STATE_MINUPTO:
+			case STATE_MAIN_MENU:
 				SoundManager.play(0, -1);
 				menuItems = new String[menuTexts[1].length];
 				System.arraycopy(menuTexts[1], 0, menuItems, 0, menuItems.length);
 				selectedIndex = 0;
 				break;
 
-			case STATE_MENUPAGE:
+			case STATE_PLAY_MENU:
 				menuItems = new String[menuTexts[2].length];
 				System.arraycopy(menuTexts[2], 0, menuItems, 0, menuItems.length);
 				selectedIndex = 0;
@@ -134,7 +129,6 @@ public final class CricketGameScreen extends MenuScreen implements Runnable {
 				selectedIndex = 0;
 				menuItemIndex = 0;
 				menuItemCount = 3;
-				wrappedLines = new Vector();
 				wrappedLines = MenuLayout.wrap(menuTexts[3][menuItemIndices[menuItemIndex]], screenWidth - 30, MenuLayout.menuFont);
 				selectedItemText = menuTexts[3][1];
 				scrollOffset = screenWidth+10;
@@ -153,7 +147,6 @@ public final class CricketGameScreen extends MenuScreen implements Runnable {
 			case STATE_ABOUTUS:
 				selectedIndex = 0;
 				String tmp = AppInfo.getName() + " ^v " + AppInfo.getVersion() + " ^^" + menuTexts[3][2];
-				wrappedLines = new Vector();
 				wrappedLines = MenuLayout.wrap(tmp, screenWidth - 30, MenuLayout.menuFont);
 				break;
 
@@ -161,13 +154,13 @@ public final class CricketGameScreen extends MenuScreen implements Runnable {
 				selectedIndex = 0;
 				break;
 
-			case STATE_MIN4:
+			case STATE_DIFFICULTY:
 				menuItems = new String[menuTexts[4].length];
 				System.arraycopy(menuTexts[4], 0, menuItems, 0, menuItems.length);
 				selectedIndex = 0;
 				break;
 
-			case STATE_SC_EC:
+			case STATE_CHALLENGES:
                    menuItems=new String[menuTexts[8].length];
    				   System.arraycopy(menuTexts[8], 0, menuItems, 0, menuItems.length);
    					selectedIndex = 0;
@@ -220,7 +213,7 @@ public final class CricketGameScreen extends MenuScreen implements Runnable {
 		switch (state) {
 			case STATE_SWITCH_SCREEN:
 				if ((keysPressed & 0x10000) != 0) {
-					setState(STATE_MINUPTO);
+					setState(STATE_MAIN_MENU);
 				}
 				break;
 
@@ -228,7 +221,6 @@ public final class CricketGameScreen extends MenuScreen implements Runnable {
 				// parse the downloaded advertisement
 				if (adRequest != null && adRequest.getData() != null) {
 					AdParser parser = new AdParser();
-					adContent = new Vector();
 					adContent = parser.parse(new ByteArrayInputStream(adRequest.getData()));
 					loadContent(adContent);
 					adRequest = null;
@@ -238,19 +230,19 @@ public final class CricketGameScreen extends MenuScreen implements Runnable {
                             adView.release();
                             adView = null;
                         }
-						setState(STATE_SPLASH);
+						setState(STATE_SOUND);
 					}
 					break;
 
-            case STATE_SPLASH:
+            case STATE_SOUND:
                     if ((keysPressed & 0x8000) != 0) {
-                        setState(STATE_LOADRESLOGO);
+                        setState(STATE_LOGO);
                         SoundManager.playTracks(new String[] {
                                 "/sounds/intro.mid",
                                 "/sounds/crack.mid"
                         }, 100);
                     } else if ((keysPressed & 0x10000) != 0) {
-                        setState(STATE_LOADRESLOGO);
+                        setState(STATE_LOGO);
                         SoundManager.playTracks(new String[] {
                                 "/sounds/intro.mid",
                                 "/sounds/crack.mid"
@@ -258,7 +250,7 @@ public final class CricketGameScreen extends MenuScreen implements Runnable {
                     }
             break;
 
-			case STATE_LOADRESLOGO:
+			case STATE_LOGO:
 				if (subState < 32) {
 					subState++;
 				} else {
@@ -269,11 +261,11 @@ public final class CricketGameScreen extends MenuScreen implements Runnable {
 
 			case STATE_LOADSPLASH:
 				if (loaded) {
-					setState(STATE_SPLASHN);
+					setState(STATE_SPLASH);
 				}
 				break;
 
-			case STATE_SPLASHN:
+			case STATE_SPLASH:
 				if ((keysPressed & 0xdffff) != 0) {
 					setState(STATE_LOADRES);
 				}
@@ -281,11 +273,11 @@ public final class CricketGameScreen extends MenuScreen implements Runnable {
 
 			case STATE_LOADRES:
 				if (loaded) {
-					setState(STATE_MINUPTO);
+					setState(STATE_MAIN_MENU);
 				}
 				break;
 			
-			case STATE_MINUPTO:
+			case STATE_MAIN_MENU:
 				
 				if ((keysPressed & 0x10000) != 0) {
 					subState=NORM_SUB;
@@ -311,15 +303,15 @@ public final class CricketGameScreen extends MenuScreen implements Runnable {
 				else if ((keysPressed & 0x4020) != 0 || 
 				(keysPressed & 0x8000) != 0) {
 					SoundManager.stop(0);
-					setState((byte) (STATE_MINUPTO + selectedIndex + 1));
+					setState((byte) (STATE_MAIN_MENU + selectedIndex + 1));
 				}
 
                    break;
 
-			case STATE_MENUPAGE:
+			case STATE_PLAY_MENU:
 				if ((keysPressed & 0x10000) != 0) {
 					if (subState == NORM_SUB) {
-						setState(STATE_MINUPTO);
+						setState(STATE_MAIN_MENU);
 					} else {
 						subState =NORM_SUB;
 					}
@@ -341,21 +333,21 @@ public final class CricketGameScreen extends MenuScreen implements Runnable {
 					}
 				} else if ((keysPressed & 0x4020) != 0  || (keysPressed & 0x8000) != 0 ) {
 					selectionMode = selectedIndex;
-					if (selectionMode == MENU_CONTINUE) {
+					if (selectionMode == MENU_QUICK_MATCH) {
 						if (hasSavedGame == 0) {
-							setState(STATE_MIN4);
+							setState(STATE_DIFFICULTY);
 						} else {
 							setState(STATE_RESUME);
 						}
-					} else if (selectionMode == MENU_GENERALITY) {
-						setState(STATE_MIN4);
+					} else if (selectionMode == MENU_CHALLENGE) {
+						setState(STATE_DIFFICULTY);
 					}
 				}
 				break;
 
 			case STATE_FEATURES:
 				if ((keysPressed & 0x10000) != 0) {
-					setState(STATE_MINUPTO);
+					setState(STATE_MAIN_MENU);
 				} else if ((keysPressed & 0x1010) != 0) {
 					arrowState = 1;
 					menuItemIndex = (byte) ((menuItemIndex + menuItemCount - 1) % menuItemCount);
@@ -392,7 +384,7 @@ public final class CricketGameScreen extends MenuScreen implements Runnable {
 				else{
 			
 				if ((keysPressed & 0x10000) != 0) {
-					setState(STATE_MINUPTO);
+					setState(STATE_MAIN_MENU);
 				} 
 
 				else if ((keysPressed & 0x404) != 0) {
@@ -413,7 +405,7 @@ public final class CricketGameScreen extends MenuScreen implements Runnable {
 				    	if (vibrationOn == 1) {
                         GameCanvas.vibrate(200);
 						}
-                        } else if (selectedIndex == ITEM_LIC) {
+                        } else if (selectedIndex == ITEM_RESET) {
                     	resetConfirmShown=true;
                         }
 					}
@@ -422,13 +414,13 @@ public final class CricketGameScreen extends MenuScreen implements Runnable {
 
 			case STATE_TUTORIAL:
 				if ((keysPressed & 0x10000) != 0) {
-					setState(STATE_MINUPTO);
+					setState(STATE_MAIN_MENU);
 				}
 				break;
 
 			case STATE_ABOUTUS:
 				if ((keysPressed & 0x10000) != 0) {
-					setState(STATE_MINUPTO);
+					setState(STATE_MAIN_MENU);
 				}
 				break;
 
@@ -438,13 +430,13 @@ public final class CricketGameScreen extends MenuScreen implements Runnable {
 					SoundManager.stopAll();
 					GameCanvas.midlet.exitGame(true);
 				} else if ((keysPressed & 0x10000) != 0) {
-					setState(STATE_MINUPTO);
+					setState(STATE_MAIN_MENU);
 				}
 				break;
 
-			case STATE_MIN4:
+			case STATE_DIFFICULTY:
 				if ((keysPressed & 0x10000) != 0) {
-					setState(STATE_MENUPAGE);
+					setState(STATE_PLAY_MENU);
 				} else if ((keysPressed & 0x404) != 0) {
 					if (subState == NORM_SUB) {
 						if (selectedIndex > 0) {
@@ -464,16 +456,16 @@ public final class CricketGameScreen extends MenuScreen implements Runnable {
 					}
 				} else if ((keysPressed & 0x4020) != 0 || (keysPressed & 0x8000) != 0) {
 					selectedMode=selectedIndex;
-					if (selectionMode==MENU_CONTINUE)
+					if (selectionMode==MENU_QUICK_MATCH)
 					setState(STATE_OVERS);
-					else if (selectionMode==MENU_GENERALITY)
-					   setState(STATE_SC_EC);
+					else if (selectionMode==MENU_CHALLENGE)
+					   setState(STATE_CHALLENGES);
 				}
 				break;
 
-			case STATE_SC_EC:
+			case STATE_CHALLENGES:
 				if ((keysPressed & 0x10000) != 0) {
-					setState(STATE_MENUPAGE);
+					setState(STATE_PLAY_MENU);
 				} else if ((keysPressed & 0x404) != 0) {
 					if (subState == NORM_SUB) {
 						if (selectedIndex > 0) {
@@ -499,7 +491,7 @@ public final class CricketGameScreen extends MenuScreen implements Runnable {
 
 			case STATE_OVERS:
 				if ((keysPressed & 0x10000) != 0) {
-					setState(STATE_MENUPAGE);
+					setState(STATE_PLAY_MENU);
 				} else if ((keysPressed & 0x404) != 0) {
 					if (subState == NORM_SUB) {
 						if (selectedIndex > 0) {
@@ -526,10 +518,10 @@ public final class CricketGameScreen extends MenuScreen implements Runnable {
 					} else if (selectedIndex == 2) {
 						overCount = 20;
 					}
-					if (selectionMode == MENU_CONTINUE) {
+					if (selectionMode == MENU_QUICK_MATCH) {
 						canvas.setScreen((byte) 1, (byte) 20);
-					} else if (selectionMode == MENU_GENERALITY) {
-						setState(STATE_SC_EC);
+					} else if (selectionMode == MENU_CHALLENGE) {
+						setState(STATE_CHALLENGES);
 					}
 				}
 				break;
@@ -557,7 +549,6 @@ public final class CricketGameScreen extends MenuScreen implements Runnable {
 					} else if (selectedIndex == 1 && subState == NORM_SUB) {
 						// ask before discarding the saved game
 						subState = ACTION_SEL;
-						wrappedLines = new Vector();
 						wrappedLines = BitmapFont.wrap(font, menuTexts[0][15], screenWidth - 30);
 					}
 				} else if ((keysPressed & 0x8000) != 0) {
@@ -566,17 +557,16 @@ public final class CricketGameScreen extends MenuScreen implements Runnable {
 					} else if (selectedIndex == 1) {
 						if (subState == NORM_SUB) {
 							subState = ACTION_SEL;
-							wrappedLines = new Vector();
 							wrappedLines = BitmapFont.wrap(font, menuTexts[0][15], screenWidth - 30);
 						} else if (subState == ACTION_SEL) {
 							hasSavedGame = 0;
 							endGame();
-							setState(STATE_MIN4);
+							setState(STATE_DIFFICULTY);
 						}
 					}
 				} else if ((keysPressed & 0x10000) != 0) {
 					if (subState == NORM_SUB) {
-						setState(STATE_MENUPAGE);
+						setState(STATE_PLAY_MENU);
 					} else if (subState == ACTION_SEL) {
 						subState = NORM_SUB;
 					}
@@ -630,14 +620,14 @@ public final class CricketGameScreen extends MenuScreen implements Runnable {
                   }
         		break;
 
-        	case STATE_SPLASH:
+        	case STATE_SOUND:
         		drawPanel(g, false, false);
         		font.drawString(g, menuTexts[0][6], screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER
         				| Graphics.VCENTER);
         		drawSoftKeys(g, menuTexts[0][2], menuTexts[0][3]);
         		break;
 
-			case STATE_LOADRESLOGO:
+			case STATE_LOGO:
 				if (!loaded) {
 					return;
 				}
@@ -656,7 +646,7 @@ public final class CricketGameScreen extends MenuScreen implements Runnable {
 				}
 				break;
 
-			case STATE_SPLASHN:
+			case STATE_SPLASH:
 				g.drawImage(splashImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 				g.drawImage(titleImage, 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
 				if (frameTick % 4 != 0) { // blink.
@@ -673,13 +663,13 @@ public final class CricketGameScreen extends MenuScreen implements Runnable {
 				}
 				break;
 
-			case STATE_MINUPTO:
+			case STATE_MAIN_MENU:
 				drawPanel(g, false, true);
 				drawMenuItems(g, menuItems, screenWidth >> 1, 70, Graphics.HCENTER | Graphics.TOP);
 				drawSoftKeys(g, "select", null);
 				break;
 
-			case STATE_MENUPAGE:
+			case STATE_PLAY_MENU:
 	            drawPanel(g, false, true);
 				drawMenuItems(g, menuItems, screenWidth >> 1, 70, Graphics.HCENTER | Graphics.TOP);
 				if (subState == ACTION_SEL) {
@@ -781,13 +771,13 @@ public final class CricketGameScreen extends MenuScreen implements Runnable {
 				drawSoftKeys(g, menuTexts[0][2], menuTexts[0][3]);
 				break;
 
-			case STATE_MIN4:
+			case STATE_DIFFICULTY:
 				drawPanel(g, false, true);
 				drawMenuItems(g, menuItems, screenWidth >> 1, 70, Graphics.HCENTER | Graphics.TOP);
 				drawSoftKeys(g, "select", menuTexts[0][5]);//Softkey.
 				break;
 
-			case STATE_SC_EC:
+			case STATE_CHALLENGES:
 				drawPanel(g, false, true);
 				drawMenuItems(g, menuItems, screenWidth >> 1, 70, Graphics.HCENTER | Graphics.TOP);
 				g.setColor(0x00608D);
@@ -901,11 +891,8 @@ public final class CricketGameScreen extends MenuScreen implements Runnable {
 						instructionsSprite = new SqaSprite("menu/instructions.sqa");
 						MenuLayout.loadImage("/menu/zenga.png");
 						
-						ImageLoader load;
-						String path;
-						path = "/batting/stance";
-						load = new ImageLoader();
-						load.load(path);
+						ImageLoader load = new ImageLoader();
+						load.load("/batting/stance");
 						load.prepare(Palette.colors[12], Palette.colors[12], false);
 						stanceImage = load.getImage(0);
 
@@ -939,7 +926,7 @@ public final class CricketGameScreen extends MenuScreen implements Runnable {
 
 
     public static void startMenuMusic() {
-        if (state == STATE_SPLASHN || state == STATE_MINUPTO) {
+        if (state == STATE_SPLASH || state == STATE_MAIN_MENU) {
             SoundManager.play(0, -1);
         }
     }

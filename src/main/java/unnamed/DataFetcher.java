@@ -86,7 +86,7 @@ public final class DataFetcher
 
         try {
             while((ch = dis.read()) != -1)
-                buffer.write((byte)ch);
+                buffer.write(ch);
 
             data = buffer.toByteArray();
             buffer.close();

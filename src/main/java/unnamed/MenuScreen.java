@@ -51,8 +51,8 @@ public abstract class MenuScreen {
 
 	GameCanvas canvas;
 	String[] menuItems;
-	int selectedIndex;
-	int menuItemIndex;
+	byte selectedIndex;
+	byte menuItemIndex;
 	int menuItemCount;
 	Vector wrappedLines;
 	int arrowState;

@@ -32,12 +32,12 @@ public class GameMidlet extends AppBase {
         gc.hideNotify();
     }
 
-    public void destroyApp(boolean condn) {
+    public void destroyApp(boolean unconditional) {
         SoundManager.release();
     }
 
-    public void exitGame(boolean condn) {
-        destroyApp(condn);
+    public void exitGame(boolean unconditional) {
+        destroyApp(unconditional);
         notifyDestroyed();
     }
 
