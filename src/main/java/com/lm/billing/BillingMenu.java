@@ -47,8 +47,8 @@ public class BillingMenu {
     private MIDlet midlet;
     private ChangeListener listener;
     private OptionStore store;
-    private Timer timer;
-    private HttpConnection connection;
+    Timer timer;
+    HttpConnection connection;
     private String lastReply = null;
 
     //menu id -> Vector of ListItem, menu id -> title, offer id -> fields of its record
@@ -74,7 +74,7 @@ public class BillingMenu {
     }
 
     //the load mode: the descriptor's LM-Load-Mode when valid, else the given one
-    public int getModifiedCount(int mode) {
+    public int getLoadMode(int mode) {
         try {
             int named = Integer.parseInt(midlet.getAppProperty("LM-Load-Mode").trim());
             if (named >= 1 && named <= 3) {
@@ -432,17 +432,5 @@ public class BillingMenu {
         String[] result = new String[parts.size()];
         parts.copyInto(result);
         return result;
-    }
-
-    static Timer getTimer(BillingMenu menu) {
-        return menu.timer;
-    }
-
-    static HttpConnection getConnection(BillingMenu menu) {
-        return menu.connection;
-    }
-
-    static void clearConnection(BillingMenu menu, HttpConnection c) {
-        menu.connection = c;
     }
 }

@@ -408,7 +408,7 @@ public class CreditCardPayment
         connection = openConnection(option);
         try {
             int response_code;
-            if ((response_code = connection.getResponseCode()) != 200) {
+            if ((response_code = connection.getResponseCode()) != HttpsConnection.HTTP_OK) {
                 throw new IOException(Localizer.get("E_CREDIT_CARD_SERVER_SENT_FAILURE") + " " + response_code + " " + connection.getResponseMessage());
             }
 

@@ -12,9 +12,9 @@ public class CsvTokenizer {
     /**
      * The text being tokenized
      */
-    private String text;
-    private int position;
-    private int lineNumber;
+    String text;
+    int position;
+    int lineNumber;
     private char separator;
 
     /**
@@ -166,17 +166,5 @@ public class CsvTokenizer {
             throw new IllegalStateException(
                     "No tokens, but neither end of line or end of file!");
         }
-    }
-
-    static int getLineNumber(CsvTokenizer tok) {
-        return tok.lineNumber;
-    }
-
-    static int getPosition(CsvTokenizer tok) {
-        return tok.position;
-    }
-
-    static String getText(CsvTokenizer tok) {
-        return tok.text;
     }
 }

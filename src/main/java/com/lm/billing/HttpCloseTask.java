@@ -17,14 +17,14 @@ final class HttpCloseTask extends TimerTask {
 
   public final void run() {
     try {
-      BillingMenu.getTimer(this.owner).cancel();
+      this.owner.timer.cancel();
     } catch (Exception e) {
     }
     
     try {
-      if (BillingMenu.getConnection(this.owner) != null) {
-        HttpConnection c = BillingMenu.getConnection(this.owner);
-        BillingMenu.clearConnection(this.owner, null);
+      if (this.owner.connection != null) {
+        HttpConnection c = this.owner.connection;
+        this.owner.connection = null;
         c.close();
       }
     } catch (Exception e) {}

@@ -30,13 +30,12 @@ public class OptionStore{
     public boolean storeOption(String key, String data) {
         RecordStore rs = null;
         boolean rv = false;
-        String optionsData = data;
         
         try {
             rs = RecordStore.openRecordStore(key, true);
             
             if(rs != null) {
-                byte[] options = optionsData.getBytes();
+                byte[] options = data.getBytes();
                 
                 if (rs.getNumRecords() > 0) {
                     rs.setRecord(1, options, 0, options.length);

@@ -3,6 +3,6 @@ package com.lm.billing;
 public class ParseException extends RuntimeException {
 
     public ParseException(CsvTokenizer tok, String message) {
-        super("Parse error at line " + CsvTokenizer.getLineNumber(tok) + ", around \"" + CsvTokenizer.getText(tok).substring(Math.max(0, CsvTokenizer.getPosition(tok) - 5), Math.min(CsvTokenizer.getText(tok).length(), CsvTokenizer.getPosition(tok) + 5)) + "\". " + message);
+        super("Parse error at line " + tok.lineNumber + ", around \"" + tok.text.substring(Math.max(0, tok.position - 5), Math.min(tok.text.length(), tok.position + 5)) + "\". " + message);
     }
 }

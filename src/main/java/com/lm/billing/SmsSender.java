@@ -31,7 +31,7 @@ public class SmsSender {
   private String keyword = "";
 
   MessageConnection connection = null;
-  private Timer timer;
+  Timer timer;
   private SmsTimeoutTask timeoutTask;  
   
   public SmsSender(MIDlet m) {
@@ -66,7 +66,6 @@ public class SmsSender {
           // receive the reply
           Message receipt = connection.receive();      
           if (receipt != null) {
-            String from = receipt.getAddress();
             String payload = "";
             
             if (receipt instanceof TextMessage) {
@@ -101,7 +100,6 @@ public class SmsSender {
     this.port = 50010;
     
     boolean result = false;
-    int timeoutPeriod = 0;
     
     try {
       MessageConnection sendConnection = null;
@@ -218,7 +216,6 @@ public class SmsSender {
    */
   private MessageConnection openListener(int next, int count) {
 	  MessageConnection value;
-	  String address = "sms://:" + Integer.toString(next);
     try {
       value = (MessageConnection) Connector.open("sms://:" + next);
       port = next;
@@ -248,7 +245,4 @@ public class SmsSender {
     }
   }
   
-  static Timer getTimer(SmsSender sms) {
-      return sms.timer;
-  }
 }

@@ -31,7 +31,7 @@ final class SmsTimeoutTask extends TimerTask {
     } finally {
       // Cancel timer
       try {
-        SmsSender.getTimer(this.owner).cancel();
+        this.owner.timer.cancel();
       } catch (Exception e) {}
     }
   }

@@ -38,13 +38,13 @@ class CommandHandler implements CommandListener
         } catch (Exception e) {
         }
         if (c.equals(menu.okCommand)) {
-            menu.signalResult(MenuCanvas.getArg1(menu));
+            menu.signalResult(menu.pendingArg1);
         } else if (c.equals(menu.cancelCommand)) {
-            menu.signalResult(MenuCanvas.getArg2(menu));
+            menu.signalResult(menu.pendingArg2);
         } else if (c.equals(menu.exitCommand)) {
             menu.signalResult(3);
         } else if (c.equals(menu.selectCommand)) {
-            MenuCanvas.triggerSelect(menu);
+            menu.selectCurrent();
         }
     }
 }

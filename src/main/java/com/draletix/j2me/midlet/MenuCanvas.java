@@ -61,8 +61,8 @@ public class MenuCanvas extends Canvas implements ChangeListener, Runnable {
     //game started from the menu
     GameMidlet gameMidlet = null;
     //args held in memory for commands
-    private int pendingArg1 = 0;
-    private int pendingArg2 = 0;
+    int pendingArg1 = 0;
+    int pendingArg2 = 0;
     //other state variables
     //////////DEMO/////////////////
     public static boolean trialMode = false;
@@ -95,7 +95,7 @@ public class MenuCanvas extends Canvas implements ChangeListener, Runnable {
             ///////////
             //create the BillingMenu
             options = new BillingMenu(MidletRegistry.midlet, serverCode, this);
-            loadMode = options.getModifiedCount(loadMode);
+            loadMode = options.getLoadMode(loadMode);
             //parse extra options offers if provided
             if (extraOptions.length() > 0) {
                 options.parseOffers(extraOptions);
@@ -309,7 +309,6 @@ public class MenuCanvas extends Canvas implements ChangeListener, Runnable {
         startWorker();
         setStatus("Loading...");
         //load offers the normal way
-        String url = "";
         switch (loadMode) {
             //load the default options
             case 1:
@@ -832,9 +831,6 @@ public class MenuCanvas extends Canvas implements ChangeListener, Runnable {
             return -1;
         }
 
-        int tempy = 0;
-        int offset = scrollOffset;
-
         //check for the matching button
         for (int i = 0; i < listItems.size(); i++) {
             ListItem item = ((ListItem) listItems.elementAt(i));
@@ -909,7 +905,7 @@ public class MenuCanvas extends Canvas implements ChangeListener, Runnable {
     }
 
     //perform the action on the selected item
-    private void selectCurrent() {
+    void selectCurrent() {
         //remove commands for safety
         try {
             removeCommand(selectCommand);
@@ -967,17 +963,5 @@ public class MenuCanvas extends Canvas implements ChangeListener, Runnable {
         String[] subTokens = new String[tempVec.size()];
         tempVec.copyInto(subTokens);
         return subTokens;
-    }
-
-    static int getArg1(MenuCanvas canvas) {
-        return canvas.pendingArg1;
-    }
-
-    static int getArg2(MenuCanvas canvas) {
-        return canvas.pendingArg2;
-    }
-
-    static void triggerSelect(MenuCanvas canvas) {
-        canvas.selectCurrent();
     }
 }
