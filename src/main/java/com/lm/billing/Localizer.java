@@ -146,7 +146,7 @@ public class Localizer {
                             && " \t\r\n\f".indexOf(nextLine.charAt(currentCharIndex)) != -1;
                             currentCharIndex++);
                     nextLine = nextLine.substring(currentCharIndex, nextLine.length());
-                    line = new String(loppedLine + nextLine);
+                    line = loppedLine + nextLine;
                     propLen = line.length();
                 }
                 currentCharIndex = keyStart;
